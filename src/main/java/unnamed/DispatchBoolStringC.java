@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Calls the listener's onDataResult(boolean, String).
+ */
+final class DispatchBoolStringC implements Runnable {
+    private final boolean flag;
+    private final String  text;
+
+    DispatchBoolStringC(boolean flag, String text) {
+        this.flag = flag;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Passes flag and text unchanged; a null listener throws when run.
+        ReaderController.listener.onDataResult(flag, text);
+    }
+}

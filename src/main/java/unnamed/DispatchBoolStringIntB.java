@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Calls the listener's onDataCodeResult(boolean, String, int).
+ */
+final class DispatchBoolStringIntB implements Runnable {
+    private final boolean flag;
+    private final String  text;
+    private final int     count;
+
+    /**
+     * The arguments are handed to onDataCodeResult unchanged and in the same order.
+     */
+    DispatchBoolStringIntB(boolean flag, String text, int count) {
+        this.flag  = flag;
+        this.text  = text;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        ReaderController.listener.onDataCodeResult(flag, text, count);
+    }
+}

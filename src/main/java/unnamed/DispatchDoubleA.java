@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Calls the listener's onValueResult(double).
+ */
+final class DispatchDoubleA implements Runnable {
+    private final double value;
+
+    DispatchDoubleA(double value) {
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        // Fails with NullPointerException if no listener is set when run.
+        ReaderController.listener.onValueResult(value);
+    }
+}

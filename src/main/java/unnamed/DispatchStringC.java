@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Calls the listener's onStatusText(String).
+ */
+final class DispatchStringC implements Runnable {
+    private final String text;
+
+    DispatchStringC(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Fails with NullPointerException if no listener is set when the task runs.
+        ReaderController.listener.onStatusText(text);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Calls the listener's onDataText(String).
+ */
+final class DispatchStringE implements Runnable {
+    private final String text;
+
+    DispatchStringE(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Fails with NullPointerException if no listener is set when run.
+        ReaderController.listener.onDataText(text);
+    }
+}

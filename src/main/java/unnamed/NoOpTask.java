@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Task that does nothing.
+ */
+final class NoOpTask implements Runnable {
+    /**
+     * Runs without reading the listener, so it works even when none is set.
+     */
+    @Override
+    public void run() {
+    }
+}

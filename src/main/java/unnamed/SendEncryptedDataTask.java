@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+
+/**
+ * Sends a data block.
+ *
+ * With an active remote session the data goes through the session as a Hashtable;
+ * the encryption entries are converted to their names first when a table is present.
+ * Otherwise one chunk is sent as a type 66 command, prefixed by the header byte,
+ * the number of 240-byte chunks and the sequence number.
+ */
+final class SendEncryptedDataTask implements Runnable {
+    private ReaderController terminal;
+    private final Hashtable table;
+    private final byte[] content;
+    private final int contentLength;
+
+    SendEncryptedDataTask(ReaderController terminal, Hashtable table, byte[] content, int length) {
+        this.terminal = terminal;
+        // The table argument is not stored; this field is always null.
+        this.table = null;
+        this.content = content;
+        this.contentLength = length;
+    }
+
+
+    @Override
+    public void run() {
+        if (!terminal.isReady()) {
+            return;
+        }
+
+        // In remote mode the method always returns from this block; the local command is only
+        // built otherwise.
+        if (ReaderController.remoteActive) {
+            Hashtable ohaTable;
+
+            if (table != null) {
+                // Each key's enum value is replaced in place by its name, which changes the
+                // caller's table.
+                try {
+                    if (table.containsKey("encryptionMethod")) {
+                        table.put("encryptionMethod", EncryptionNames.methodName((EncryptionMethod) table.get("encryptionMethod")));
+                    }
+
+                    if (table.containsKey("encryptionKeySource")) {
+                        table.put("encryptionKeySource", EncryptionNames.keySourceName((EncryptionKeySource) table.get("encryptionKeySource")));
+                    }
+
+                    if (table.containsKey("encryptionPaddingMethod")) {
+                        table.put("encryptionPaddingMethod", EncryptionNames.paddingName((EncryptionPaddingMethod) table.get("encryptionPaddingMethod")));
+                    }
+
+                    if (table.containsKey("keyUsage")) {
+                        table.put("keyUsage", EncryptionNames.keyUsageName((KeyUsage) table.get("keyUsage")));
+                    }
+
+                    ReaderController.remoteSession.sendData(table);
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ReaderController.reportError(ErrorCode.INPUT_INVALID);
+                    return;
+                }
+            } else {
+                // With no table, the whole outgoingData goes through the session under the key
+                // "data".
+                ohaTable = new Hashtable();
+                ohaTable.put("data", ReaderController.outgoingData);
+                ReaderController.remoteSession.sendData(ohaTable);
+                return;
+            }
+        }
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(GlobalSettings.chunkHeader);
+        // The chunk count comes from the full outgoingData, not from content: 500 bytes gives
+        // ceil(500/240) = 3; the stream keeps only the low byte.
+        stream.write((int) Math.ceil((double) ReaderController.outgoingData.length / 240.0));
+
+        // The sequence number is advanced before sending, so the first chunk after a reset of
+        // chunkSequence to 0 carries 1.
+        int sequence = ReaderController.chunkSequence + 1;
+        ReaderController.chunkSequence = sequence;
+        stream.write(sequence);
+        stream.write(content, 0, contentLength);
+        // The response timer is started before sending and is not stopped when sendCommand fails.
+        ReaderController.responseTimer.start();
+
+        if (!ReaderController.sendCommand(new ReaderCommand((byte) 66, stream.toByteArray()))) {
+            ReaderController.reportError(ErrorCode.DEVICE_BUSY);
+        }
+    }
+}

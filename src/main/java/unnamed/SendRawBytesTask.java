@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Sends raw data: as a string through the remote session when it is active,
+ * otherwise as a type -128 command.
+ */
+final class SendRawBytesTask implements Runnable {
+    private ReaderController terminal;
+    private final String str;
+    private final byte[] data;
+
+    SendRawBytesTask(ReaderController terminal, String data, byte[] bs) {
+        this.terminal = terminal;
+        this.str = data;
+        this.data = bs;
+    }
+
+    @Override
+    public void run() {
+        // Nothing is sent while the controller is not ready, and no error is reported.
+        if (!terminal.isReady()) {
+            return;
+        }
+
+        // In remote mode only the string is used and the byte array is ignored; locally it is the
+        // reverse.
+        if (ReaderController.remoteActive) {
+            ReaderController.remoteSession.sendRaw(str);
+        } else if (!ReaderController.sendCommand(new ReaderCommand((byte) -128, data))) {
+            ReaderController.reportError(ErrorCode.DEVICE_BUSY);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Prepares the controller and starts a remote session with the given parameters.
+ */
+final class StartSessionTask implements Runnable {
+    private ReaderController terminal;
+    private final SessionConfig config;
+    private final Hashtable params;
+
+    StartSessionTask(ReaderController terminal, SessionConfig config, Hashtable hashtable) {
+        this.terminal = terminal;
+        this.config = config;
+        this.params = hashtable;
+    }
+
+    @Override
+    public void run() {
+        // remoteOptionSet is only ever set to true here; it is never cleared by this task.
+        if (GlobalSettings.remoteOption) {
+            ReaderController.remoteOptionSet = true;
+        }
+
+        // The preparing flag is raised only while prepareSession runs, and the remote state is set
+        // after it returns.
+        ReaderController.preparing = true;
+        ReaderController.prepareSession();
+        ReaderController.preparing = false;
+        ReaderController.remoteActive = true;
+        ReaderController.remoteSession = new RemoteSession(ReaderController.sessionContext, config);
+        ReaderController.remoteSession.setActive(true);
+        ReaderController.remoteSession.sendParameters(params);
+        // The initial parameter is sent after the parameter table, and only when it is not empty.
+        if (!GlobalSettings.initialParameter.equals("")) {
+            ReaderController.remoteSession.sendParameter(GlobalSettings.initialParameter);
+        }
+    }
+}

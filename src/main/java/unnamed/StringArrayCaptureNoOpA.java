@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * String-array capture task that calls nothing on the listener.
+ */
+final class StringArrayCaptureNoOpA implements Runnable {
+    private final String[] names;
+
+    StringArrayCaptureNoOpA(String[] names) {
+        this.names = names;
+    }
+
+    @Override
+    public void run() {
+        // Reads the listener and the array but invokes no callback.
+        ReaderListener callbackListener = ReaderController.listener;
+        String[] contextArray = names;
+    }
+}
