@@ -23,7 +23,7 @@ final class MaskedPanDisplayTask implements Runnable {
         }
 
         // A missing maskedPAN entry becomes an empty string, so the listener never receives null.
-        String pan = (String) ReaderController.parseCardData(cardNumberPlainText).get("maskedPAN");
+        String pan = (String) ReaderController.parseResponseTags(cardNumberPlainText).get("maskedPAN");
         if (pan == null) {
             pan = "";
         }

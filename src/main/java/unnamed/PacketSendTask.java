@@ -22,7 +22,7 @@ final class PacketSendTask implements Runnable {
     @Override
     public final void run() {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        outStream.write(ReaderController.modelProfile);
+        outStream.write(ReaderController.modelFlag);
         // The chunk count comes from the whole outgoing buffer, not this chunk. For example, 100
         // bytes in chunks of 40 gives 3 chunks.
         int len = (int) Math.ceil((double) ReaderController.dataToSend.length / chunkSize);

@@ -4,9 +4,9 @@ package unnamed;
  * Holds a reference to the card reader that owns it.
  */
 public final class ReaderHolder {
-	final CardReader owner;
+	final ReaderController owner;
 
-	public ReaderHolder(CardReader owner) {
+	public ReaderHolder(ReaderController owner) {
 		this.owner = owner;
 	}
 }

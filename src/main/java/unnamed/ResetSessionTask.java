@@ -16,9 +16,9 @@ final class ResetSessionTask implements Runnable {
             return;
         }
 
-        // The counters and application are cleared whether or not sendCommand succeeds; the result
+        // The counters and application are cleared whether or not sendFrame succeeds; the result
         // is ignored.
-        ReaderController.sendCommand(new ReaderCommand((byte) 4, ReaderController.resetPayload()));
+        terminal.sendFrame(new KeyPartB((byte) 4, ReaderController.resetPayload()));
         ReaderController.sequenceNumber = "0";
         ReaderController.batchNumber = "0";
         // Each reset value is saved right after it is set, counters first, then the application.

@@ -25,25 +25,25 @@ final class SendChunkedDataTask implements Runnable {
         }
 
         // In remote mode this command is refused with CMD_NOT_AVAILABLE and nothing is sent.
-        if (ReaderController.remoteActive) {
-            ReaderController.reportError(ErrorCode.CMD_NOT_AVAILABLE);
+        if (ReaderController.secureMode) {
+            ReaderController.notifyError(ErrorCode.CMD_NOT_AVAILABLE);
         } else {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            outputStream.write(GlobalSettings.chunkHeader);
-            // The chunk count comes from outgoingBulkData, not from bytes: 481 bytes gives
+            outputStream.write(ReaderController.modelFlag);
+            // The chunk count comes from dataToSend, not from bytes: 481 bytes gives
             // ceil(481/240) = 3; only the low byte is written.
-            outputStream.write((int) Math.ceil((double) ReaderController.outgoingBulkData.length / 240.0));
-            // The sequence is shared with SendEncryptedDataTask through chunkSequence, so
+            outputStream.write((int) Math.ceil((double) ReaderController.dataToSend.length / 240.0));
+            // The sequence is shared with SendEncryptedDataTask through dataOffset, so
             // interleaving the two changes each other's numbering.
-            int sequence = ReaderController.chunkSequence + 1;
-            ReaderController.chunkSequence = sequence;
+            int sequence = ReaderController.dataOffset + 1;
+            ReaderController.dataOffset = sequence;
             outputStream.write(sequence);
             outputStream.write(bytes, 0, count);
             // The timer starts before sending and keeps running if the send fails.
             ReaderController.responseTimer.start();
 
-            if (!ReaderController.sendCommand(new ReaderCommand((byte) 104, outputStream.toByteArray()))) {
-                ReaderController.reportError(ErrorCode.DEVICE_BUSY);
+            if (!terminal.sendFrame(new KeyPartB((byte) 104, outputStream.toByteArray()))) {
+                ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
             }
         }
     }

@@ -34,7 +34,7 @@ final class SendEncryptedDataTask implements Runnable {
 
         // In remote mode the method always returns from this block; the local command is only
         // built otherwise.
-        if (ReaderController.remoteActive) {
+        if (ReaderController.secureMode) {
             Hashtable ohaTable;
 
             if (table != null) {
@@ -57,40 +57,40 @@ final class SendEncryptedDataTask implements Runnable {
                         table.put("keyUsage", EncryptionNames.keyUsageName((KeyUsage) table.get("keyUsage")));
                     }
 
-                    ReaderController.remoteSession.sendData(table);
+                    ReaderController.secureController.sendData(table);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ReaderController.reportError(ErrorCode.INPUT_INVALID);
+                    ReaderController.notifyError(ErrorCode.INPUT_INVALID);
                     return;
                 }
             } else {
-                // With no table, the whole outgoingData goes through the session under the key
+                // With no table, the whole dataToSend goes through the session under the key
                 // "data".
                 ohaTable = new Hashtable();
-                ohaTable.put("data", ReaderController.outgoingData);
-                ReaderController.remoteSession.sendData(ohaTable);
+                ohaTable.put("data", ReaderController.dataToSend);
+                ReaderController.secureController.sendData(ohaTable);
                 return;
             }
         }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        stream.write(GlobalSettings.chunkHeader);
-        // The chunk count comes from the full outgoingData, not from content: 500 bytes gives
+        stream.write(ReaderController.modelFlag);
+        // The chunk count comes from the full dataToSend, not from content: 500 bytes gives
         // ceil(500/240) = 3; the stream keeps only the low byte.
-        stream.write((int) Math.ceil((double) ReaderController.outgoingData.length / 240.0));
+        stream.write((int) Math.ceil((double) ReaderController.dataToSend.length / 240.0));
 
         // The sequence number is advanced before sending, so the first chunk after a reset of
-        // chunkSequence to 0 carries 1.
-        int sequence = ReaderController.chunkSequence + 1;
-        ReaderController.chunkSequence = sequence;
+        // dataOffset to 0 carries 1.
+        int sequence = ReaderController.dataOffset + 1;
+        ReaderController.dataOffset = sequence;
         stream.write(sequence);
         stream.write(content, 0, contentLength);
-        // The response timer is started before sending and is not stopped when sendCommand fails.
+        // The response timer is started before sending and is not stopped when sendFrame fails.
         ReaderController.responseTimer.start();
 
-        if (!ReaderController.sendCommand(new ReaderCommand((byte) 66, stream.toByteArray()))) {
-            ReaderController.reportError(ErrorCode.DEVICE_BUSY);
+        if (!terminal.sendFrame(new KeyPartB((byte) 66, stream.toByteArray()))) {
+            ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }
 }

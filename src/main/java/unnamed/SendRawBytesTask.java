@@ -24,10 +24,10 @@ final class SendRawBytesTask implements Runnable {
 
         // In remote mode only the string is used and the byte array is ignored; locally it is the
         // reverse.
-        if (ReaderController.remoteActive) {
-            ReaderController.remoteSession.sendRaw(str);
-        } else if (!ReaderController.sendCommand(new ReaderCommand((byte) -128, data))) {
-            ReaderController.reportError(ErrorCode.DEVICE_BUSY);
+        if (ReaderController.secureMode) {
+            ReaderController.secureController.sendRaw(str);
+        } else if (!terminal.sendFrame(new KeyPartB((byte) -128, data))) {
+            ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }
 }

@@ -7,10 +7,10 @@ import java.util.Hashtable;
  */
 final class StartSessionTask implements Runnable {
     private ReaderController terminal;
-    private final SessionConfig config;
+    private final Transport config;
     private final Hashtable params;
 
-    StartSessionTask(ReaderController terminal, SessionConfig config, Hashtable hashtable) {
+    StartSessionTask(ReaderController terminal, Transport config, Hashtable hashtable) {
         this.terminal = terminal;
         this.config = config;
         this.params = hashtable;
@@ -28,13 +28,13 @@ final class StartSessionTask implements Runnable {
         ReaderController.preparing = true;
         ReaderController.prepareSession();
         ReaderController.preparing = false;
-        ReaderController.remoteActive = true;
-        ReaderController.remoteSession = new RemoteSession(ReaderController.sessionContext, config);
-        ReaderController.remoteSession.setActive(true);
-        ReaderController.remoteSession.sendParameters(params);
+        ReaderController.secureMode = true;
+        ReaderController.secureController = new ConnectionHandler(ReaderController.appContext, config);
+        ReaderController.secureController.setActive(true);
+        ReaderController.secureController.sendParameters(params);
         // The initial parameter is sent after the parameter table, and only when it is not empty.
         if (!GlobalSettings.initialParameter.equals("")) {
-            ReaderController.remoteSession.sendParameter(GlobalSettings.initialParameter);
+            ReaderController.secureController.sendParameter(GlobalSettings.initialParameter);
         }
     }
 }

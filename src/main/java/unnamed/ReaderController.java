@@ -13,9 +13,9 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public class WisePadController {
+public class ReaderController {
 
-    protected static final byte[] FIXED_BYTES = {-52, 109, 97, 29};
+    protected static final byte[] magicBytes = {-52, 109, 97, 29};
     protected static byte[] variantBytes = {67, 66, 47, 78, 111, 80, 97};
 
     static Context appContext;
@@ -25,7 +25,7 @@ public class WisePadController {
     protected static ConnectionHandler secureController;
     private static ConnectionType currentMode;
     
-    protected static WisePadController instance;
+    protected static ReaderController instance;
 
     protected static boolean secureMode = false;
     protected static boolean commandAck = false;
@@ -51,6 +51,14 @@ public class WisePadController {
     
     static byte[] dataToSend;
     static int dataOffset = 0;
+
+    // session counters and application of the secure session tasks, kept in appContext's preferences
+    static String sequenceNumber = "0";
+    static String batchNumber = "0";
+    static String mFCApp = "";
+    static boolean preparing = false;
+    static boolean remoteOptionSet = false;
+    static final ResponseTimer responseTimer = new ResponseTimer();
 
     protected static boolean isActive = false;
 
@@ -385,6 +393,31 @@ public class WisePadController {
         currencyDecimals.put("0788", 3);
     }
 
+    // the link is connected and not waiting for a secure session
+    final boolean isReady() {
+        return connection.ready;
+    }
+
+    static void saveCounters() {
+        appContext.getSharedPreferences("reader", Context.MODE_PRIVATE).edit()
+                .putString("sequenceNumber", sequenceNumber).putString("batchNumber", batchNumber).apply();
+    }
+
+    static void saveApplication() {
+        appContext.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().putString("mFCApp", mFCApp).apply();
+    }
+
+    // the two counters, one byte each
+    static byte[] resetPayload() {
+        return new byte[] { (byte) Integer.parseInt(sequenceNumber), (byte) Integer.parseInt(batchNumber) };
+    }
+
+    // clears the receive buffer and the payment values before a secure session starts
+    static void prepareSession() {
+        packetBuffer.reset();
+        resetState();
+    }
+
     protected static void setMode(ConnectionType mode) {
         currentMode = mode;
     }
@@ -409,7 +442,7 @@ public class WisePadController {
         
         resetState();
 
-        mainHandler.post(new CloseTask());
+        mainHandler.post(new DispatchNoArgH());
     }
 
     /**
@@ -457,9 +490,9 @@ public class WisePadController {
                     // Commands 126 and 92 report their result as a false flag. Any other refused
                     // command is reported as CMD_NOT_AVAILABLE.
                     if (data.getValue() == 126) {
-                        mainHandler.post(new FlagTask(false));
+                        mainHandler.post(new DispatchBoolC(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new ScreenFlagTask(false));
+                        mainHandler.post(new DispatchBoolD(false));
                     } else {
                         notifyError(ErrorCode.CMD_NOT_AVAILABLE);
                     }
@@ -470,9 +503,9 @@ public class WisePadController {
             } else if (currentMode == ConnectionType.BLUETOOTH_2) {
                 if (connection.getCommand() == data.getValue()) {
                     if (data.getValue() == 126) {
-                        mainHandler.post(new FlagTask(false));
+                        mainHandler.post(new DispatchBoolC(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new ScreenFlagTask(false));
+                        mainHandler.post(new DispatchBoolD(false));
                     } else if (data.getValue() == 80) {
                         mainHandler.post(new DeviceFoundTask(KeyConstants.device));
                     } else {
@@ -484,9 +517,9 @@ public class WisePadController {
             } else if (currentMode == ConnectionType.BLUETOOTH_4) {
                 if (connection.getCommand() == data.getValue()) {
                     if (data.getValue() == 126) {
-                        mainHandler.post(new FlagTask(false));
+                        mainHandler.post(new DispatchBoolC(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new ScreenFlagTask(false));
+                        mainHandler.post(new DispatchBoolD(false));
                     } else if (data.getValue() == 80) {
                         mainHandler.post(new NoArgTask());
                     } else {
@@ -511,9 +544,9 @@ public class WisePadController {
         } else if (data.getCode() == -11) { 
             // low battery
             if (data.getValue() == 126) {
-                mainHandler.post(new FlagTask(true));
+                mainHandler.post(new DispatchBoolC(true));
             } else if (data.getValue() == 92) {
-                mainHandler.post(new ScreenFlagTask(true));
+                mainHandler.post(new DispatchBoolD(true));
             }
 
             mainHandler.post(new BatteryLevelTask(BatteryLevel.LOW));
@@ -539,9 +572,9 @@ public class WisePadController {
             // Outside the listed codes, a frame carrying value 126 or 92 is reported as a
             // successful flag before being passed on.
             if (data.getValue() == 126) {
-                mainHandler.post(new FlagTask(true));
+                mainHandler.post(new DispatchBoolC(true));
             } else if (data.getValue() == 92) {
-                mainHandler.post(new ScreenFlagTask(true));
+                mainHandler.post(new DispatchBoolD(true));
             }
             
             if (currentMode == ConnectionType.AUDIO) {
@@ -574,7 +607,7 @@ public class WisePadController {
      */
     protected final void checkDeviceReady() {
         if (currentMode == ConnectionType.AUDIO && !ModeCheck.access$000()) {
-            mainHandler.post(new ModeBlockedTask());
+            mainHandler.post(new DispatchNoArgI());
             return;
         }
         
@@ -701,7 +734,7 @@ public class WisePadController {
     protected static void notifyBatchList(ArrayList data) {
         batchCount = data.size();
 
-        mainHandler.post(new BatchListTask(data));
+        mainHandler.post(new DispatchListA(data));
     }
     
     /**
@@ -840,14 +873,14 @@ public class WisePadController {
         
         KeyPartE.flush();
         
-        mainHandler.post(new OnlineRequestTask(data));
+        mainHandler.post(new RequestOnlineProcessTask(data));
     }
     
     /**
      * Private so instances come only from getInstance. The controller is registered with HexCodec
      * and given its own receive buffer and link object, and it starts with no connection mode.
      */
-    private WisePadController(Context context, ReaderListener readerListener) {
+    private ReaderController(Context context, ReaderListener readerListener) {
         appContext = context;
         listener = readerListener;
         
@@ -880,7 +913,7 @@ public class WisePadController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                 }
             } else {
             
@@ -929,7 +962,7 @@ public class WisePadController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                 }
             } else {
             
@@ -972,7 +1005,7 @@ public class WisePadController {
                     dataOffset = 0;
                     sendDataBlock();
                 } else {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                 }
             } else {
             
@@ -1115,7 +1148,7 @@ public class WisePadController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                 }
             } else {
                 boolean result = sendFrame(new KeyPartB((byte) 12, new byte[] { (byte)0x00 }));
@@ -1127,7 +1160,7 @@ public class WisePadController {
     }
     
     protected static void notifyMessage(String data) {
-        mainHandler.post(new TextMessageTask(data));
+        mainHandler.post(new DispatchStringG(data));
     }
     
     // sends 12 decimal digits as 6 bytes, two digits per byte
@@ -1158,7 +1191,7 @@ public class WisePadController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                 }
             } else {
     
@@ -1201,7 +1234,7 @@ public class WisePadController {
             }
         }
         
-        mainHandler.post(new ErrorTask(data));
+        mainHandler.post(new DispatchErrorA(data));
     }
     
     protected static void notifyCardInfo(CardInfo data) {
@@ -1231,10 +1264,10 @@ public class WisePadController {
         mainHandler.post(new ArgsTask(data));
     }
     protected static void notifyStrings(String[] data) {
-        mainHandler.post(new StringsTask(data));
+        mainHandler.post(new StringArrayCaptureNoOpA(data));
     }
     protected static void notifyTable(Hashtable data) {
-        mainHandler.post(new TableTask(data));
+        mainHandler.post(new DispatchHashtableD(data));
     }
     protected final void notifyResult(ResultCode data) {
         notifyResultText(data, "");
@@ -1266,7 +1299,7 @@ public class WisePadController {
     }
     
     protected static void notifyFlag(boolean data) {
-        mainHandler.post(new FlagTask(data));
+        mainHandler.post(new DispatchBoolC(data));
     }
     
     public static Hashtable parseResponseTags(String encoded) {
@@ -1282,13 +1315,13 @@ public class WisePadController {
      * existing instance replaces the listener and ignores the context. The context must be
      * non-null only for the first call.
      */
-    public static WisePadController getInstance(Context context, ReaderListener listener) {
+    public static ReaderController getInstance(Context context, ReaderListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("WisePadControllerListener cannot be null");
         }
         
         if (instance != null) { // class already instantiated
-            WisePadController.listener = listener;
+            ReaderController.listener = listener;
             return instance;
         }
         
@@ -1296,7 +1329,7 @@ public class WisePadController {
             throw new IllegalArgumentException("Context cannot be null");
         }
         
-        return instance = new WisePadController(context, listener);
+        return instance = new ReaderController(context, listener);
     }
     
     protected static void notifyFlagText(boolean data, String result) {
@@ -1307,7 +1340,7 @@ public class WisePadController {
         mainHandler.post(new StringTask(data));
     }
     protected static void notifyDataTable(Hashtable data) {
-        mainHandler.post(new DataTableTask(data));
+        mainHandler.post(new DispatchHashtableE(data));
     }
     protected static void notifyStatusText(StatusData data, String result) {
         mainHandler.post(new StatusTextTask(data, result));
@@ -1332,7 +1365,7 @@ public class WisePadController {
         mainHandler.post(new ErrorMessageTask(data));
     }
     protected static void notifyString(String data) {
-        mainHandler.post(new StringDataTask(data));
+        mainHandler.post(new DispatchStringE(data));
     }
     // wrapper to send data to perform an EMV transaction
     public final boolean startPayment(String amount, String cashbackAmount, String currencyCode, TransactionKind paymentType, CurrencyCharacter[] tags) {
@@ -1380,7 +1413,7 @@ public class WisePadController {
             if (currentMode == ConnectionType.AUDIO) {
                 
                 if (!ModeCheck.access$000()) {
-                    mainHandler.post(new ModeBlockedTask());
+                    mainHandler.post(new DispatchNoArgI());
                     // A blocked audio mode is reported through ModeBlockedTask but still returns
                     // true. false is returned only for input errors.
                     return true;
@@ -1493,10 +1526,10 @@ public class WisePadController {
             }
             
             // store the values for the payment request
-            WisePadController.amount = amount;
-            WisePadController.cashbackAmount = cashbackAmount;
-            WisePadController.currencyCode = currencyCode;
-            WisePadController.transactionType = paymentType;
+            ReaderController.amount = amount;
+            ReaderController.cashbackAmount = cashbackAmount;
+            ReaderController.currencyCode = currencyCode;
+            ReaderController.transactionType = paymentType;
             
             cardTags = tags;
     
@@ -1518,19 +1551,19 @@ public class WisePadController {
     }
     
     protected static void notifyStopped() {
-        mainHandler.post(new StoppedTask());
+        mainHandler.post(new NoOpTaskB());
     }
     protected static void notifyAlert(String data) {
-        mainHandler.post(new AlertTask(data));
+        mainHandler.post(new DispatchStringD(data));
     }
     protected static void notifyDisplayText(String data) {
-        mainHandler.post(new DisplayTextTask(data));
+        mainHandler.post(new DispatchStringC(data));
     }
     protected static void notifyConnected() {
         mainHandler.post(new NoArgTask());
     }
     protected static void notifyIdleState() {
-        mainHandler.post(new IdleStateTask());
+        mainHandler.post(new NoOpTask());
     }
     protected static void notifyStoredPrompt() {
         mainHandler.post(new PromptTask());
@@ -1539,13 +1572,13 @@ public class WisePadController {
         mainHandler.post(new DelayedFlagTask(data));
     }
     protected static void notifyStateFlag(boolean data) {
-        mainHandler.post(new StateFlagTask(data));
+        mainHandler.post(new DispatchBoolE(data));
     }
     protected static void notifyScreenFlag(boolean data) {
-        mainHandler.post(new ScreenFlagTask(data));
+        mainHandler.post(new DispatchBoolD(data));
     }
     protected static void notifyReaderState(ReaderState data) {
-        mainHandler.post(new ReaderStateTask(data));
+        mainHandler.post(new DispatchObjectB(data));
     }
     protected static void notifyDeviceState(DeviceState data) {
         mainHandler.post(new DeviceStateTask(data));
@@ -1557,10 +1590,10 @@ public class WisePadController {
         mainHandler.post(new BatteryLevelTask(data));
     }
     protected static void notifyCompleted() {
-        mainHandler.post(new CompletedTask());
+        mainHandler.post(new DispatchNoArgF());
     }
     protected static void notifyCancelled() {
-        mainHandler.post(new CancelledTask());
+        mainHandler.post(new DispatchNoArgE());
     }
     protected static void notifyTerminated() {
         mainHandler.post(new TerminatedTask());
@@ -1575,6 +1608,6 @@ public class WisePadController {
     protected static void notifyReset() {
         secureMode = false;
         ((AudioController) null).reset();
-        mainHandler.post(new ResetTask());
+        mainHandler.post(new DispatchNoArgJ());
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value the code only passes along; this project's wire format defines no constants for it.
+ */
+public enum DeviceState {
+}

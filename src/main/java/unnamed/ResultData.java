@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The outcome of a transaction; the reader sends its ordinal.
+ */
+public enum ResultData {
+    APPROVED, DECLINED, TERMINATED
+}
