@@ -33,9 +33,14 @@ abstract class ReaderTestBase {
                         Collections.addAll(call, args);
                     }
                     calls.add(call.toArray());
+                    called(call);
                     return null;
                 });
         controller = ReaderController.getInstance(RuntimeEnvironment.getApplication(), listener);
+    }
+
+    // each callback as it arrives; the example prints them
+    void called(List<Object> call) {
     }
 
     void idle() {
