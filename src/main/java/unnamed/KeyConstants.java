@@ -208,14 +208,13 @@ final class KeyConstants {
         if (scanner != null && scan != null) {
             scanner.stopScan(scan);
         }
-        boolean connected = gatt != null;
-        if (connected) {
-            gatt.disconnect();
-            gatt.close();
-        }
+        // cleared first, so the disconnect callback finds no session left to end
+        BluetoothGatt link = gatt;
         gatt = null;
         session = null;
-        if (connected) {
+        if (link != null) {
+            link.disconnect();
+            link.close();
             ReaderController.closeSession();
         }
     }
