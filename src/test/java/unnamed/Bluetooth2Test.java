@@ -34,19 +34,12 @@ public class Bluetooth2Test extends ReaderTestBase {
 
     @Before
     public void connect() throws Exception {
-        reader = StandInReader.pairBluetooth2(RuntimeEnvironment.getApplication());
-        reader.swipe = SWIPE;
-        controller.startBluetooth2();
-        await("onDeviceFound");
+        reader = connectBluetooth2(false);
     }
 
     @After
     public void disconnect() throws Exception {
-        if (ReaderController.getCurrentMode() == ConnectionType.BLUETOOTH_2) {
-            controller.stopBluetooth2();
-            await("onDisconnected");
-        }
-        reader.stop();
+        disconnectBluetooth2(reader);
     }
 
     ErrorCode error() {

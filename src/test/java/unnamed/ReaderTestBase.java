@@ -39,6 +39,24 @@ abstract class ReaderTestBase {
         controller = ReaderController.getInstance(RuntimeEnvironment.getApplication(), listener);
     }
 
+    // pairs the stand-in reader (secure: it answers the probe) and connects to it over Bluetooth 2
+    StandInReader connectBluetooth2(boolean secure) throws Exception {
+        StandInReader reader = StandInReader.pairBluetooth2(RuntimeEnvironment.getApplication());
+        reader.secure = secure;
+        reader.swipe = Bluetooth2Test.SWIPE;
+        controller.startBluetooth2();
+        await("onDeviceFound");
+        return reader;
+    }
+
+    void disconnectBluetooth2(StandInReader reader) throws Exception {
+        if (ReaderController.getCurrentMode() == ConnectionType.BLUETOOTH_2) {
+            controller.stopBluetooth2();
+            await("onDisconnected");
+        }
+        reader.stop();
+    }
+
     // each callback as it arrives; the example prints them
     void called(List<Object> call) {
     }
