@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -52,6 +53,7 @@ final class StandInReader {
     volatile byte[] digits;
     final List<byte[]> blocks = Collections.synchronizedList(new ArrayList<>());
 
+    private final BluetoothAdapter adapter;
     final BluetoothDevice device;
     private InputStream sink;
     private OutputStream feeder;
@@ -64,7 +66,7 @@ final class StandInReader {
     private StandInReader(Context context) {
         Application app = (Application) context.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
@@ -73,8 +75,7 @@ final class StandInReader {
     // a reader bonded to the phone, listening on the RFCOMM socket
     static StandInReader pairBluetooth2(Context context) throws IOException {
         StandInReader reader = new StandInReader(context);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setBondedDevices(Collections.singleton(reader.device));
+        shadowOf(reader.adapter).setBondedDevices(Collections.singleton(reader.device));
         // Robolectric hands every caller the same socket: the phone's end and this one
         android.bluetooth.BluetoothSocket socket = reader.device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         reader.sink = shadowOf(socket).getOutputStreamSink();
@@ -87,9 +88,8 @@ final class StandInReader {
     @SuppressWarnings("deprecation")
     static StandInReader advertiseBluetooth4(Context context) {
         StandInReader reader = new StandInReader(context);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(reader.device).setGattConnectionInterceptor(reader.incoming::add);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(reader.device, null, -50, 0));
+        shadowOf(reader.adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(reader.device, null, -50, 0));
         reader.thread.start();
         return reader;
     }
@@ -234,11 +234,11 @@ final class StandInReader {
                 break;
             case 4:
                 // 6 bytes amount, 6 bytes cashback, 2 bytes currency, the transaction type
-                onlineRequest(HexCodec.toHex(slice(data, 0, 6)), HexCodec.toHex(slice(data, 12, 2)), data[14]);
+                onlineRequest(HexCodec.toHex(Arrays.copyOfRange(data, 0, 6)), HexCodec.toHex(Arrays.copyOfRange(data, 12, 14)), data[14]);
                 break;
             case 0x42:
                 // model flag, block count, sequence number, then the block
-                blocks.add(slice(data, 3, data.length - 3));
+                blocks.add(Arrays.copyOfRange(data, 3, data.length));
                 if (data[2] == data[1]) {
                     result();
                 }
@@ -285,7 +285,7 @@ final class StandInReader {
 
     private void cardRead() {
         byte[] record = swipe;
-        reply(new KeyPartB((byte) 122, record == null ? new byte[1] : concat(new byte[] { 1 }, record)));
+        reply(new KeyPartB((byte) 122, record == null ? new byte[1] : ConnectionHandler.concat(new byte[] { 1 }, record)));
     }
 
     // the online request: amount, currency and transaction type as TLV
@@ -305,7 +305,7 @@ final class StandInReader {
         String code = (String) Transport.parseTags(HexCodec.toHex(all.toByteArray())).get("8A");
         ResultData result = "3030".equals(code) ? ResultData.APPROVED : ResultData.DECLINED;
         byte[] batch = HexCodec.toBytes("8A02" + (code == null ? "0000" : code));
-        reply(new KeyPartB((byte) 0x42, concat(new byte[] { (byte) result.ordinal() }, batch)));
+        reply(new KeyPartB((byte) 0x42, ConnectionHandler.concat(new byte[] { (byte) result.ordinal() }, batch)));
     }
 
     // a secure request's key/value pairs, each a length byte then its text
@@ -319,18 +319,5 @@ final class StandInReader {
             i += 1 + (data[i] & 0xFF);
         }
         return table;
-    }
-
-    private static byte[] slice(byte[] data, int from, int length) {
-        byte[] part = new byte[length];
-        System.arraycopy(data, from, part, 0, length);
-        return part;
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] both = new byte[a.length + b.length];
-        System.arraycopy(a, 0, both, 0, a.length);
-        System.arraycopy(b, 0, both, a.length, b.length);
-        return both;
     }
 }
