@@ -92,6 +92,12 @@ public class Bluetooth2Test extends ReaderTestBase {
         controller.sendEncryptedData(RESPONSE);
         assertEquals(ResultData.APPROVED, await("onResult")[1]);
         assertEquals("8a023030", await("onMessage")[1]);
+        // the stand-in records the last block only after it has answered it with the result
+        KeyPartB last = reader.awaitFrame(0x42);
+        for (int i = 0; i < 1000 && last.getData()[2] != last.getData()[1]; i++) {
+            Thread.sleep(5);
+            last = reader.awaitFrame(0x42);
+        }
         List<Integer> sizes = new ArrayList<>();
         List<Integer> sequence = new ArrayList<>();
         synchronized (reader.received) {
