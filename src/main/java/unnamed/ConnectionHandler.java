@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * Drives a secure reader: a reader that answered the probe. Each request goes as one data frame
- * whose data is its parameter table as key/value pairs, each key and value a length byte then its
- * text. The replies come back through ReaderContext, as from any reader.
+ * whose data is its parameter table as key/value pairs, each key and value its length in two bytes
+ * (high first) then its text. The replies come back through ReaderContext, as from any reader.
  */
 final class ConnectionHandler {
     private final Transport transport;
@@ -117,6 +117,7 @@ final class ConnectionHandler {
 
     private static void writeText(ByteArrayOutputStream out, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        out.write(bytes.length >> 8);
         out.write(bytes.length);
         out.write(bytes, 0, bytes.length);
     }

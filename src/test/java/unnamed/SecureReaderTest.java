@@ -65,9 +65,9 @@ public class SecureReaderTest extends ReaderTestBase {
         assertEquals("840", payment.get("currencyCode"));
         assertEquals("GOODS", payment.get("transactionType"));
 
-        controller.sendEncryptedData("8A023030");
+        controller.sendEncryptedData(Bluetooth2Test.RESPONSE);
         assertEquals(ResultData.APPROVED, await("onResult")[1]);
-        assertEquals("8A023030", request(0x42).get("data"));
+        assertEquals(Bluetooth2Test.RESPONSE, request(0x42).get("data"));
 
         calls.clear();
         assertFalse(controller.startPayment("12.50", "", "840", null, null));

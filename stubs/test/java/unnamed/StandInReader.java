@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -308,16 +309,19 @@ final class StandInReader {
         reply(new KeyPartB((byte) 0x42, ConnectionHandler.concat(new byte[] { (byte) result.ordinal() }, batch)));
     }
 
-    // a secure request's key/value pairs, each a length byte then its text
+    // a secure request's key/value pairs, each its length in two bytes (high first) then its text
     static Hashtable<String, String> pairs(byte[] data) {
         Hashtable<String, String> table = new Hashtable<>();
-        int i = 0;
-        while (i < data.length) {
-            String key = new String(data, i + 1, data[i] & 0xFF, StandardCharsets.UTF_8);
-            i += 1 + (data[i] & 0xFF);
-            table.put(key, new String(data, i + 1, data[i] & 0xFF, StandardCharsets.UTF_8));
-            i += 1 + (data[i] & 0xFF);
+        ByteBuffer in = ByteBuffer.wrap(data);
+        while (in.hasRemaining()) {
+            table.put(text(in), text(in));
         }
         return table;
+    }
+
+    private static String text(ByteBuffer in) {
+        byte[] bytes = new byte[in.getShort() & 0xFFFF];
+        in.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }
