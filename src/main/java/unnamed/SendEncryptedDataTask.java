@@ -19,8 +19,7 @@ final class SendEncryptedDataTask implements Runnable {
 
     SendEncryptedDataTask(ReaderController terminal, Hashtable table, byte[] content, int length) {
         this.terminal = terminal;
-        // The table argument is not stored; this field is always null.
-        this.table = null;
+        this.table = table;
         this.content = content;
         this.contentLength = length;
     }

@@ -75,6 +75,15 @@ public class SecureReaderTest extends ReaderTestBase {
     }
 
     @Test
+    public void dataTaskSendsTheCallersTable() throws Exception {
+        ReaderController.dataToSend = new byte[1];
+        Hashtable table = new Hashtable();
+        table.put("data", Bluetooth2Test.RESPONSE);
+        new SendEncryptedDataTask(controller, table, null, 0).run();
+        assertEquals(Bluetooth2Test.RESPONSE, request(0x42).get("data"));
+    }
+
+    @Test
     public void backlightDigitsAndStop() throws Exception {
         controller.setBacklight(true);
         assertEquals("true", request(68).get("backlight"));
