@@ -31,8 +31,8 @@ final class ConnectTask implements Runnable {
 			ReaderController.secureController.connectBluetooth4(ReaderController.connection.deviceName, ReaderController.connection.deviceAddress, dev, KeyConstants.keyA);
 			ReaderController.secureMode = true;
 		} else if (ReaderController.getCurrentMode() == ConnectionType.SERIAL) {
-			ReaderController.secureMode = true;
 			ReaderController.secureController = new ConnectionHandler(ReaderController.appContext, new Transport(ReaderController.instance));
+			ReaderController.secureMode = true;
 			ReaderController.secureController.startSerial();
 		}
 	}

@@ -28,8 +28,8 @@ final class StartSessionTask implements Runnable {
         ReaderController.preparing = true;
         ReaderController.prepareSession();
         ReaderController.preparing = false;
-        ReaderController.secureMode = true;
         ReaderController.secureController = new ConnectionHandler(ReaderController.appContext, config);
+        ReaderController.secureMode = true;
         ReaderController.secureController.setActive(true);
         ReaderController.secureController.sendParameters(params);
         // The initial parameter is sent after the parameter table, and only when it is not empty.
