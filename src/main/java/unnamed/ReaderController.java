@@ -442,7 +442,7 @@ public class ReaderController {
         
         resetState();
 
-        mainHandler.post(new DispatchNoArgH());
+        mainHandler.post(new CloseTask());
     }
 
     /**
@@ -490,9 +490,9 @@ public class ReaderController {
                     // Commands 126 and 92 report their result as a false flag. Any other refused
                     // command is reported as CMD_NOT_AVAILABLE.
                     if (data.getValue() == 126) {
-                        mainHandler.post(new DispatchBoolC(false));
+                        mainHandler.post(new FlagTask(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new DispatchBoolD(false));
+                        mainHandler.post(new ScreenFlagTask(false));
                     } else {
                         notifyError(ErrorCode.CMD_NOT_AVAILABLE);
                     }
@@ -503,9 +503,9 @@ public class ReaderController {
             } else if (currentMode == ConnectionType.BLUETOOTH_2) {
                 if (connection.getCommand() == data.getValue()) {
                     if (data.getValue() == 126) {
-                        mainHandler.post(new DispatchBoolC(false));
+                        mainHandler.post(new FlagTask(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new DispatchBoolD(false));
+                        mainHandler.post(new ScreenFlagTask(false));
                     } else if (data.getValue() == 80) {
                         mainHandler.post(new DeviceFoundTask(KeyConstants.device));
                     } else {
@@ -517,9 +517,9 @@ public class ReaderController {
             } else if (currentMode == ConnectionType.BLUETOOTH_4) {
                 if (connection.getCommand() == data.getValue()) {
                     if (data.getValue() == 126) {
-                        mainHandler.post(new DispatchBoolC(false));
+                        mainHandler.post(new FlagTask(false));
                     } else if (data.getValue() == 92) {
-                        mainHandler.post(new DispatchBoolD(false));
+                        mainHandler.post(new ScreenFlagTask(false));
                     } else if (data.getValue() == 80) {
                         mainHandler.post(new NoArgTask());
                     } else {
@@ -544,9 +544,9 @@ public class ReaderController {
         } else if (data.getCode() == -11) { 
             // low battery
             if (data.getValue() == 126) {
-                mainHandler.post(new DispatchBoolC(true));
+                mainHandler.post(new FlagTask(true));
             } else if (data.getValue() == 92) {
-                mainHandler.post(new DispatchBoolD(true));
+                mainHandler.post(new ScreenFlagTask(true));
             }
 
             mainHandler.post(new BatteryLevelTask(BatteryLevel.LOW));
@@ -572,9 +572,9 @@ public class ReaderController {
             // Outside the listed codes, a frame carrying value 126 or 92 is reported as a
             // successful flag before being passed on.
             if (data.getValue() == 126) {
-                mainHandler.post(new DispatchBoolC(true));
+                mainHandler.post(new FlagTask(true));
             } else if (data.getValue() == 92) {
-                mainHandler.post(new DispatchBoolD(true));
+                mainHandler.post(new ScreenFlagTask(true));
             }
             
             if (currentMode == ConnectionType.AUDIO) {
@@ -607,7 +607,7 @@ public class ReaderController {
      */
     protected final void checkDeviceReady() {
         if (currentMode == ConnectionType.AUDIO && !ModeCheck.access$000()) {
-            mainHandler.post(new DispatchNoArgI());
+            mainHandler.post(new ModeBlockedTask());
             return;
         }
         
@@ -734,7 +734,7 @@ public class ReaderController {
     protected static void notifyBatchList(ArrayList data) {
         batchCount = data.size();
 
-        mainHandler.post(new DispatchListA(data));
+        mainHandler.post(new BatchListTask(data));
     }
     
     /**
@@ -913,7 +913,7 @@ public class ReaderController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                 }
             } else {
             
@@ -962,7 +962,7 @@ public class ReaderController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                 }
             } else {
             
@@ -1005,7 +1005,7 @@ public class ReaderController {
                     dataOffset = 0;
                     sendDataBlock();
                 } else {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                 }
             } else {
             
@@ -1148,7 +1148,7 @@ public class ReaderController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                 }
             } else {
                 boolean result = sendFrame(new KeyPartB((byte) 12, new byte[] { (byte)0x00 }));
@@ -1160,7 +1160,7 @@ public class ReaderController {
     }
     
     protected static void notifyMessage(String data) {
-        mainHandler.post(new DispatchStringG(data));
+        mainHandler.post(new TextMessageTask(data));
     }
     
     // sends 12 decimal digits as 6 bytes, two digits per byte
@@ -1191,7 +1191,7 @@ public class ReaderController {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
                 } else {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                 }
             } else {
     
@@ -1234,7 +1234,7 @@ public class ReaderController {
             }
         }
         
-        mainHandler.post(new DispatchErrorA(data));
+        mainHandler.post(new ErrorTask(data));
     }
     
     protected static void notifyCardInfo(CardInfo data) {
@@ -1264,10 +1264,10 @@ public class ReaderController {
         mainHandler.post(new ArgsTask(data));
     }
     protected static void notifyStrings(String[] data) {
-        mainHandler.post(new StringArrayCaptureNoOpA(data));
+        mainHandler.post(new StringsTask(data));
     }
     protected static void notifyTable(Hashtable data) {
-        mainHandler.post(new DispatchHashtableD(data));
+        mainHandler.post(new TableTask(data));
     }
     protected final void notifyResult(ResultCode data) {
         notifyResultText(data, "");
@@ -1299,7 +1299,7 @@ public class ReaderController {
     }
     
     protected static void notifyFlag(boolean data) {
-        mainHandler.post(new DispatchBoolC(data));
+        mainHandler.post(new FlagTask(data));
     }
     
     public static Hashtable parseResponseTags(String encoded) {
@@ -1340,7 +1340,7 @@ public class ReaderController {
         mainHandler.post(new StringTask(data));
     }
     protected static void notifyDataTable(Hashtable data) {
-        mainHandler.post(new DispatchHashtableE(data));
+        mainHandler.post(new DataTableTask(data));
     }
     protected static void notifyStatusText(StatusData data, String result) {
         mainHandler.post(new StatusTextTask(data, result));
@@ -1365,7 +1365,7 @@ public class ReaderController {
         mainHandler.post(new ErrorMessageTask(data));
     }
     protected static void notifyString(String data) {
-        mainHandler.post(new DispatchStringE(data));
+        mainHandler.post(new StringDataTask(data));
     }
     // wrapper to send data to perform an EMV transaction
     public final boolean startPayment(String amount, String cashbackAmount, String currencyCode, TransactionKind paymentType, CurrencyCharacter[] tags) {
@@ -1413,7 +1413,7 @@ public class ReaderController {
             if (currentMode == ConnectionType.AUDIO) {
                 
                 if (!ModeCheck.access$000()) {
-                    mainHandler.post(new DispatchNoArgI());
+                    mainHandler.post(new ModeBlockedTask());
                     // A blocked audio mode is reported through ModeBlockedTask but still returns
                     // true. false is returned only for input errors.
                     return true;
@@ -1551,19 +1551,19 @@ public class ReaderController {
     }
     
     protected static void notifyStopped() {
-        mainHandler.post(new NoOpTaskB());
+        mainHandler.post(new StoppedTask());
     }
     protected static void notifyAlert(String data) {
-        mainHandler.post(new DispatchStringD(data));
+        mainHandler.post(new AlertTask(data));
     }
     protected static void notifyDisplayText(String data) {
-        mainHandler.post(new DispatchStringC(data));
+        mainHandler.post(new DisplayTextTask(data));
     }
     protected static void notifyConnected() {
         mainHandler.post(new NoArgTask());
     }
     protected static void notifyIdleState() {
-        mainHandler.post(new NoOpTask());
+        mainHandler.post(new IdleStateTask());
     }
     protected static void notifyStoredPrompt() {
         mainHandler.post(new PromptTask());
@@ -1572,13 +1572,13 @@ public class ReaderController {
         mainHandler.post(new DelayedFlagTask(data));
     }
     protected static void notifyStateFlag(boolean data) {
-        mainHandler.post(new DispatchBoolE(data));
+        mainHandler.post(new StateFlagTask(data));
     }
     protected static void notifyScreenFlag(boolean data) {
-        mainHandler.post(new DispatchBoolD(data));
+        mainHandler.post(new ScreenFlagTask(data));
     }
     protected static void notifyReaderState(ReaderState data) {
-        mainHandler.post(new DispatchObjectB(data));
+        mainHandler.post(new ReaderStateTask(data));
     }
     protected static void notifyDeviceState(DeviceState data) {
         mainHandler.post(new DeviceStateTask(data));
@@ -1590,10 +1590,10 @@ public class ReaderController {
         mainHandler.post(new BatteryLevelTask(data));
     }
     protected static void notifyCompleted() {
-        mainHandler.post(new DispatchNoArgF());
+        mainHandler.post(new CompletedTask());
     }
     protected static void notifyCancelled() {
-        mainHandler.post(new DispatchNoArgE());
+        mainHandler.post(new CancelledTask());
     }
     protected static void notifyTerminated() {
         mainHandler.post(new TerminatedTask());
@@ -1608,6 +1608,6 @@ public class ReaderController {
     protected static void notifyReset() {
         secureMode = false;
         ((AudioController) null).reset();
-        mainHandler.post(new DispatchNoArgJ());
+        mainHandler.post(new ResetTask());
     }
 }

@@ -14,14 +14,14 @@ public interface ReaderListener {
     void onDeviceFound(BluetoothDevice device);         // DeviceFoundTask
     void onEvent();                                     // NoArgTask
     void onConnected();                                 // DispatchNoArgG
-    void onDisconnected();                              // DispatchNoArgH
-    void onNoDevice();                                  // DispatchNoArgI
-    void onReset();                                     // DispatchNoArgJ
-    void onError(ErrorCode error);                      // DispatchErrorA
+    void onDisconnected();                              // CloseTask
+    void onNoDevice();                                  // ModeBlockedTask
+    void onReset();                                     // ResetTask
+    void onError(ErrorCode error);                      // ErrorTask
     void onErrorMessage(String message);                // ErrorMessageTask
     void onTimeout();                                   // DispatchStringH
     void onBatteryLevel(BatteryLevel level);            // BatteryLevelTask
-    void onReaderState(ReaderState state);              // DispatchObjectB
+    void onReaderState(ReaderState state);              // ReaderStateTask
     void onDeviceState(DeviceState state);              // DeviceStateTask
     void onDeviceEvent(DeviceEvent event);              // DispatchObjectA
     void onDeviceEventText(DeviceEvent event, String text); // DispatchObjectStringA
@@ -40,8 +40,8 @@ public interface ReaderListener {
     void onRequestOnlineProcess(String tlv);            // RequestOnlineProcessTask
     void onResult(ResultData result);                   // ResultTask
     void onMessage(String batch);                       // MessageTask
-    void onCancelled();                                 // DispatchNoArgE
-    void onCompleted();                                 // DispatchNoArgF
+    void onCancelled();                                 // CancelledTask
+    void onCompleted();                                 // CompletedTask
     void onDone();                                      // DoneTask
     void onNext();                                      // NextTask
     void onTerminated();                                // TerminatedTask
@@ -57,9 +57,9 @@ public interface ReaderListener {
     void onFlagText(boolean flag, String text);         // FlagValueTask
     void onDebugResult(boolean flag, String text);      // FlagTextTask
     void onInfo(IdData id, String value);               // IdValueTask
-    void onOperationResult(boolean success);            // DispatchBoolC
-    void onSettingResult(boolean success);              // DispatchBoolD
-    void onUpdateResult(boolean success);               // DispatchBoolE
+    void onOperationResult(boolean success);            // FlagTask
+    void onSettingResult(boolean success);              // ScreenFlagTask
+    void onUpdateResult(boolean success);               // StateFlagTask
     void onTextResult(boolean flag, String text);       // DispatchBoolStringA
     void onInfoResult(boolean flag, String text);       // DispatchBoolStringB
     void onDataResult(boolean flag, String text);       // DispatchBoolStringC
@@ -71,14 +71,14 @@ public interface ReaderListener {
     void onResultText(ResultCode code, String text);    // ResultTextTask
     void onStatus(StatusData status, Hashtable data);   // StatusWithDataTask
     void onStatusText(StatusData status, String text);  // StatusTextTask
-    void onStatusText(String text);                     // DispatchStringC
-    void onInfoText(String text);                       // DispatchStringD
-    void onDataText(String text);                       // DispatchStringE
-    void onMessageText(String text);                    // DispatchStringG
+    void onStatusText(String text);                     // DisplayTextTask
+    void onInfoText(String text);                       // AlertTask
+    void onDataText(String text);                       // StringDataTask
+    void onMessageText(String text);                    // TextMessageTask
     void onValueResult(double value);                   // DispatchDoubleA
-    void onListResult(ArrayList list);                  // DispatchListA
-    void onTableResult(Hashtable table);                // DispatchHashtableD
-    void onDetailResult(Hashtable table);               // DispatchHashtableE
+    void onListResult(ArrayList list);                  // BatchListTask
+    void onTableResult(Hashtable table);                // TableTask
+    void onDetailResult(Hashtable table);               // DataTableTask
     void onTableData(Hashtable table);                  // TableDataTask
     void onProgress(int value);                         // ProgressTask
     void onProgressFlag(int value, boolean flag);       // ProgressFlagTask

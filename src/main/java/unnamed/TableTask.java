@@ -5,10 +5,10 @@ import java.util.Hashtable;
 /**
  * Calls the listener's onTableResult(Hashtable).
  */
-final class DispatchHashtableD implements Runnable {
+final class TableTask implements Runnable {
     private final Hashtable table;
 
-    DispatchHashtableD(Hashtable table) {
+    TableTask(Hashtable table) {
         this.table = table;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onReaderState(ReaderState).
  */
-final class DispatchObjectB implements Runnable {
+final class ReaderStateTask implements Runnable {
     private final ReaderState object;
 
-    DispatchObjectB(ReaderState object) {
+    ReaderStateTask(ReaderState object) {
         this.object = object;
     }
 

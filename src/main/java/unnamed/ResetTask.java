@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onCompleted().
+ * Calls the listener's onReset().
  */
-final class DispatchNoArgF implements Runnable {
+final class ResetTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onCompleted();
+        ReaderController.listener.onReset();
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onStatusText(String).
  */
-final class DispatchStringC implements Runnable {
+final class DisplayTextTask implements Runnable {
     private final String text;
 
-    DispatchStringC(String text) {
+    DisplayTextTask(String text) {
         this.text = text;
     }
 

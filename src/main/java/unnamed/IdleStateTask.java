@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Task that does nothing.
  */
-final class NoOpTaskB implements Runnable {
+final class IdleStateTask implements Runnable {
     /**
      * Runs without reading the listener, so it works even when none is set.
      */

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onDisconnected().
+ * Calls the listener's onNoDevice().
  */
-final class DispatchNoArgH implements Runnable {
+final class ModeBlockedTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onDisconnected();
+        ReaderController.listener.onNoDevice();
     }
 }

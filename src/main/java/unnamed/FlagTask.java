@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Calls the listener's onSettingResult(boolean).
+ * Calls the listener's onOperationResult(boolean).
  */
-final class DispatchBoolD implements Runnable {
+final class FlagTask implements Runnable {
     private final boolean flag;
 
-    DispatchBoolD(boolean flag) {
+    FlagTask(boolean flag) {
         this.flag = flag;
     }
 
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onSettingResult(flag);
+        ReaderController.listener.onOperationResult(flag);
     }
 }

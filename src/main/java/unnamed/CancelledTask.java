@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onReset().
+ * Calls the listener's onCancelled().
  */
-final class DispatchNoArgJ implements Runnable {
+final class CancelledTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onReset();
+        ReaderController.listener.onCancelled();
     }
 }

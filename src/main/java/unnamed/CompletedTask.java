@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onNoDevice().
+ * Calls the listener's onCompleted().
  */
-final class DispatchNoArgI implements Runnable {
+final class CompletedTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onNoDevice();
+        ReaderController.listener.onCompleted();
     }
 }

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Calls the listener's onListResult(ArrayList).
  */
-final class DispatchListA implements Runnable {
+final class BatchListTask implements Runnable {
     private final ArrayList applications;
 
-    DispatchListA(ArrayList applications) {
+    BatchListTask(ArrayList applications) {
         this.applications = applications;
     }
 

@@ -5,10 +5,10 @@ import java.util.Hashtable;
 /**
  * Calls the listener's onDetailResult(Hashtable).
  */
-final class DispatchHashtableE implements Runnable {
+final class DataTableTask implements Runnable {
     private final Hashtable table;
 
-    DispatchHashtableE(Hashtable table) {
+    DataTableTask(Hashtable table) {
         this.table = table;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onCancelled().
+ * Calls the listener's onDisconnected().
  */
-final class DispatchNoArgE implements Runnable {
+final class CloseTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onCancelled();
+        ReaderController.listener.onDisconnected();
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * String-array capture task that calls nothing on the listener.
  */
-final class StringArrayCaptureNoOpA implements Runnable {
+final class StringsTask implements Runnable {
     private final String[] names;
 
-    StringArrayCaptureNoOpA(String[] names) {
+    StringsTask(String[] names) {
         this.names = names;
     }
 

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Calls the listener's onMessageText(String).
+ * Calls the listener's onDataText(String).
  */
-final class DispatchStringG implements Runnable {
+final class StringDataTask implements Runnable {
     private final String text;
 
-    DispatchStringG(String text) {
+    StringDataTask(String text) {
         this.text = text;
     }
 
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onMessageText(text);
+        ReaderController.listener.onDataText(text);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onError(ErrorCode).
  */
-final class DispatchErrorA implements Runnable {
+final class ErrorTask implements Runnable {
     private final ErrorCode value;
 
-    DispatchErrorA(ErrorCode value) {
+    ErrorTask(ErrorCode value) {
         this.value = value;
     }
 

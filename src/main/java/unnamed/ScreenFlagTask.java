@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Calls the listener's onUpdateResult(boolean).
+ * Calls the listener's onSettingResult(boolean).
  */
-final class DispatchBoolE implements Runnable {
+final class ScreenFlagTask implements Runnable {
     private final boolean flag;
 
-    DispatchBoolE(boolean flag) {
+    ScreenFlagTask(boolean flag) {
         this.flag = flag;
     }
 
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onUpdateResult(flag);
+        ReaderController.listener.onSettingResult(flag);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onInfoText(String).
  */
-final class DispatchStringD implements Runnable {
+final class AlertTask implements Runnable {
     private final String text;
 
-    DispatchStringD(String text) {
+    AlertTask(String text) {
         this.text = text;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Task that does nothing.
  */
-final class NoOpTask implements Runnable {
+final class StoppedTask implements Runnable {
     /**
      * Runs without reading the listener, so it works even when none is set.
      */

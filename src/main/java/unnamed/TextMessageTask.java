@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Calls the listener's onDataText(String).
+ * Calls the listener's onMessageText(String).
  */
-final class DispatchStringE implements Runnable {
+final class TextMessageTask implements Runnable {
     private final String text;
 
-    DispatchStringE(String text) {
+    TextMessageTask(String text) {
         this.text = text;
     }
 
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onDataText(text);
+        ReaderController.listener.onMessageText(text);
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Calls the listener's onOperationResult(boolean).
+ * Calls the listener's onUpdateResult(boolean).
  */
-final class DispatchBoolC implements Runnable {
+final class StateFlagTask implements Runnable {
     private final boolean flag;
 
-    DispatchBoolC(boolean flag) {
+    StateFlagTask(boolean flag) {
         this.flag = flag;
     }
 
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onOperationResult(flag);
+        ReaderController.listener.onUpdateResult(flag);
     }
 }
