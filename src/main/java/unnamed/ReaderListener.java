@@ -13,30 +13,30 @@ public interface ReaderListener {
     // connection
     void onDeviceFound(BluetoothDevice device);         // DeviceFoundTask
     void onEvent();                                     // NoArgTask
-    void onConnected();                                 // DispatchNoArgG
+    void onConnected();                                 // ConnectedTask
     void onDisconnected();                              // CloseTask
     void onNoDevice();                                  // ModeBlockedTask
     void onReset();                                     // ResetTask
     void onError(ErrorCode error);                      // ErrorTask
     void onErrorMessage(String message);                // ErrorMessageTask
-    void onTimeout();                                   // DispatchStringH
+    void onTimeout();                                   // TimeoutTask
     void onBatteryLevel(BatteryLevel level);            // BatteryLevelTask
     void onReaderState(ReaderState state);              // ReaderStateTask
     void onDeviceState(DeviceState state);              // DeviceStateTask
-    void onDeviceEvent(DeviceEvent event);              // DispatchObjectA
-    void onDeviceEventText(DeviceEvent event, String text); // DispatchObjectStringA
+    void onDeviceEvent(DeviceEvent event);              // DeviceEventTask
+    void onDeviceEventText(DeviceEvent event, String text); // DeviceEventTextTask
     void onKeyInfo(KeyInfo info);                       // KeyInfoTask
 
     // card and payment
-    void onWaitingCard();                               // DispatchNoArgA
-    void onCardDetected();                              // DispatchNoArgC
-    void onCardRemoved();                               // DispatchNoArgB
+    void onWaitingCard();                               // WaitingCardTask
+    void onCardDetected();                              // CardDetectedTask
+    void onCardRemoved();                               // CardRemovedTask
     void onCardData(RequestData request, Hashtable data); // ParamsTask
     void onCardInfo(CardInfo info);                     // CardInfoTask
-    void onCardNumber(String maskedPan);                // DispatchStringF, MaskedPanDisplayTask
+    void onCardNumber(String maskedPan);                // CardNumberTask, MaskedPanDisplayTask
     void onMaskedPan(String maskedPan);                 // MaskedPanTask, StringTask
     void onAmountRequest();                             // CardRequestTask
-    void onProcessing();                                // DispatchNoArgD
+    void onProcessing();                                // ProcessingTask
     void onRequestOnlineProcess(String tlv);            // RequestOnlineProcessTask
     void onResult(ResultData result);                   // ResultTask
     void onMessage(String batch);                       // MessageTask
@@ -47,8 +47,8 @@ public interface ReaderListener {
     void onTerminated();                                // TerminatedTask
     void onFinished();                                  // FinishedTask
     void onStoredPrompt();                              // PromptTask
-    void onPrompt(PromptMessage message);               // DispatchObjectC
-    void onInputRequest(InputRequest request);          // DispatchObjectD
+    void onPrompt(PromptMessage message);               // PromptMessageTask
+    void onInputRequest(InputRequest request);          // InputRequestTask
     void onInputType(InputType type);                   // InputTypeTask
     void onInputText(InputType type, String text);      // InputTextTask
 
@@ -60,14 +60,14 @@ public interface ReaderListener {
     void onOperationResult(boolean success);            // FlagTask
     void onSettingResult(boolean success);              // ScreenFlagTask
     void onUpdateResult(boolean success);               // StateFlagTask
-    void onTextResult(boolean flag, String text);       // DispatchBoolStringA
-    void onInfoResult(boolean flag, String text);       // DispatchBoolStringB
-    void onDataResult(boolean flag, String text);       // DispatchBoolStringC
-    void onMessageResult(boolean flag, String text);    // DispatchBoolStringD
-    void onTextCodeResult(boolean flag, String text, int code); // DispatchBoolStringIntA
-    void onDataCodeResult(boolean flag, String text, int code); // DispatchBoolStringIntB
-    void onPairResult(boolean flag, String primary, String secondary, int count); // DispatchBoolStringIntC
-    void onResultStatus(ResultStatus status, String text, int count); // DispatchObjectStringIntA
+    void onTextResult(boolean flag, String text);       // TextResultTask
+    void onInfoResult(boolean flag, String text);       // InfoResultTask
+    void onDataResult(boolean flag, String text);       // DataResultTask
+    void onMessageResult(boolean flag, String text);    // MessageResultTask
+    void onTextCodeResult(boolean flag, String text, int code); // TextCodeResultTask
+    void onDataCodeResult(boolean flag, String text, int code); // DataCodeResultTask
+    void onPairResult(boolean flag, String primary, String secondary, int count); // PairResultTask
+    void onResultStatus(ResultStatus status, String text, int count); // ResultStatusTask
     void onResultText(ResultCode code, String text);    // ResultTextTask
     void onStatus(StatusData status, Hashtable data);   // StatusWithDataTask
     void onStatusText(StatusData status, String text);  // StatusTextTask
@@ -75,7 +75,7 @@ public interface ReaderListener {
     void onInfoText(String text);                       // AlertTask
     void onDataText(String text);                       // StringDataTask
     void onMessageText(String text);                    // TextMessageTask
-    void onValueResult(double value);                   // DispatchDoubleA
+    void onValueResult(double value);                   // ValueResultTask
     void onListResult(ArrayList list);                  // BatchListTask
     void onTableResult(Hashtable table);                // TableTask
     void onDetailResult(Hashtable table);               // DataTableTask

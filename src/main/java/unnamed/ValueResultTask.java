@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onValueResult(double).
  */
-final class DispatchDoubleA implements Runnable {
+final class ValueResultTask implements Runnable {
     private final double value;
 
-    DispatchDoubleA(double value) {
+    ValueResultTask(double value) {
         this.value = value;
     }
 

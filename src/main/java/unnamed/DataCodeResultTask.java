@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Calls the listener's onDataCodeResult(boolean, String, int).
  */
-final class DispatchBoolStringIntB implements Runnable {
+final class DataCodeResultTask implements Runnable {
     private final boolean flag;
     private final String  text;
     private final int     count;
@@ -11,7 +11,7 @@ final class DispatchBoolStringIntB implements Runnable {
     /**
      * The arguments are handed to onDataCodeResult unchanged and in the same order.
      */
-    DispatchBoolStringIntB(boolean flag, String text, int count) {
+    DataCodeResultTask(boolean flag, String text, int count) {
         this.flag  = flag;
         this.text  = text;
         this.count = count;

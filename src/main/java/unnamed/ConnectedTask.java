@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onCardDetected().
+ * Calls the listener's onConnected().
  */
-final class DispatchNoArgC implements Runnable {
+final class ConnectedTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onCardDetected();
+        ReaderController.listener.onConnected();
     }
 }

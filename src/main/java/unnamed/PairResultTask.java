@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Calls the listener's onPairResult(boolean, String, String, int).
  */
-final class DispatchBoolStringIntC implements Runnable {
+final class PairResultTask implements Runnable {
     private final boolean flag;
     private final String  primary;
     private final String  secondary;
@@ -13,7 +13,7 @@ final class DispatchBoolStringIntC implements Runnable {
      * The fields are kept unchanged and passed to onPairResult in constructor order: flag,
      * primary, secondary, count.
      */
-    DispatchBoolStringIntC(boolean flag, String primary, String secondary, int count) {
+    PairResultTask(boolean flag, String primary, String secondary, int count) {
         this.flag      = flag;
         this.primary   = primary;
         this.secondary = secondary;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onPrompt(PromptMessage).
  */
-final class DispatchObjectC implements Runnable {
+final class PromptMessageTask implements Runnable {
     private final PromptMessage object;
 
-    DispatchObjectC(PromptMessage object) {
+    PromptMessageTask(PromptMessage object) {
         this.object = object;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Calls the listener's onDeviceEventText(DeviceEvent, String).
  */
-final class DispatchObjectStringA implements Runnable {
+final class DeviceEventTextTask implements Runnable {
     private final DeviceEvent object;
     private final String  text;
 
-    DispatchObjectStringA(DeviceEvent object, String text) {
+    DeviceEventTextTask(DeviceEvent object, String text) {
         this.object = object;
         // The event and text are passed to onDeviceEventText unchanged.
         this.text   = text;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onTimeout(); the captured string is not passed on.
  */
-final class DispatchStringH implements Runnable {
+final class TimeoutTask implements Runnable {
     private final String text;
 
-    DispatchStringH(String text) {
+    TimeoutTask(String text) {
         this.text = text;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onCardRemoved().
+ * Calls the listener's onCardDetected().
  */
-final class DispatchNoArgB implements Runnable {
+final class CardDetectedTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onCardRemoved();
+        ReaderController.listener.onCardDetected();
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Calls the listener's onTextResult(boolean, String).
+ * Calls the listener's onMessageResult(boolean, String).
  */
-final class DispatchBoolStringA implements Runnable {
+final class MessageResultTask implements Runnable {
     private final boolean flag;
     private final String  text;
 
-    DispatchBoolStringA(boolean flag, String text) {
+    MessageResultTask(boolean flag, String text) {
         this.flag = flag;
         this.text = text;
     }
@@ -15,6 +15,6 @@ final class DispatchBoolStringA implements Runnable {
     @Override
     public void run() {
         // Passes flag and text unchanged; a null listener throws when run.
-        ReaderController.listener.onTextResult(flag, text);
+        ReaderController.listener.onMessageResult(flag, text);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Calls the listener's onResultStatus(ResultStatus, String, int).
  */
-final class DispatchObjectStringIntA implements Runnable {
+final class ResultStatusTask implements Runnable {
     private final ResultStatus source;
     private final String  text;
     private final int     count;
@@ -11,7 +11,7 @@ final class DispatchObjectStringIntA implements Runnable {
     /**
      * The status, text and count are passed through unchanged to onResultStatus.
      */
-    DispatchObjectStringIntA(ResultStatus source, String text, int count) {
+    ResultStatusTask(ResultStatus source, String text, int count) {
         this.source = source;
         this.text   = text;
         this.count  = count;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onInputRequest(InputRequest).
  */
-final class DispatchObjectD implements Runnable {
+final class InputRequestTask implements Runnable {
     private final InputRequest object;
 
-    DispatchObjectD(InputRequest object) {
+    InputRequestTask(InputRequest object) {
         this.object = object;
     }
 

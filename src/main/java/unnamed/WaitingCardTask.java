@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Calls the listener's onWaitingCard().
  */
-final class DispatchNoArgA implements Runnable {
+final class WaitingCardTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Calls the listener's onTextCodeResult(boolean, String, int).
  */
-final class DispatchBoolStringIntA implements Runnable {
+final class TextCodeResultTask implements Runnable {
     private final boolean flag;
     private final String  label;
     private final int     count;
@@ -11,7 +11,7 @@ final class DispatchBoolStringIntA implements Runnable {
     /**
      * The arguments are handed to onTextCodeResult unchanged and in the same order.
      */
-    DispatchBoolStringIntA(boolean flag, String label, int count) {
+    TextCodeResultTask(boolean flag, String label, int count) {
         this.flag  = flag;
         this.label = label;
         this.count = count;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Calls the listener's onInfoResult(boolean, String).
  */
-final class DispatchBoolStringB implements Runnable {
+final class InfoResultTask implements Runnable {
     private final boolean flag;
     private final String  text;
 
-    DispatchBoolStringB(boolean flag, String text) {
+    InfoResultTask(boolean flag, String text) {
         this.flag = flag;
         this.text = text;
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Calls the listener's onMessageResult(boolean, String).
+ * Calls the listener's onTextResult(boolean, String).
  */
-final class DispatchBoolStringD implements Runnable {
+final class TextResultTask implements Runnable {
     private final boolean flag;
     private final String  text;
 
-    DispatchBoolStringD(boolean flag, String text) {
+    TextResultTask(boolean flag, String text) {
         this.flag = flag;
         this.text = text;
     }
@@ -15,6 +15,6 @@ final class DispatchBoolStringD implements Runnable {
     @Override
     public void run() {
         // Passes flag and text unchanged; a null listener throws when run.
-        ReaderController.listener.onMessageResult(flag, text);
+        ReaderController.listener.onTextResult(flag, text);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onCardNumber(String).
  */
-final class DispatchStringF implements Runnable {
+final class CardNumberTask implements Runnable {
     private final String text;
 
-    DispatchStringF(String text) {
+    CardNumberTask(String text) {
         this.text = text;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onConnected().
+ * Calls the listener's onProcessing().
  */
-final class DispatchNoArgG implements Runnable {
+final class ProcessingTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onConnected();
+        ReaderController.listener.onProcessing();
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Calls the listener's onDataResult(boolean, String).
  */
-final class DispatchBoolStringC implements Runnable {
+final class DataResultTask implements Runnable {
     private final boolean flag;
     private final String  text;
 
-    DispatchBoolStringC(boolean flag, String text) {
+    DataResultTask(boolean flag, String text) {
         this.flag = flag;
         this.text = text;
     }

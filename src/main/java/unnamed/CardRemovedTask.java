@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Calls the listener's onProcessing().
+ * Calls the listener's onCardRemoved().
  */
-final class DispatchNoArgD implements Runnable {
+final class CardRemovedTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if no listener is set when run.
-        ReaderController.listener.onProcessing();
+        ReaderController.listener.onCardRemoved();
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Calls the listener's onDeviceEvent(DeviceEvent).
  */
-final class DispatchObjectA implements Runnable {
+final class DeviceEventTask implements Runnable {
     private final DeviceEvent object;
 
-    DispatchObjectA(DeviceEvent object) {
+    DeviceEventTask(DeviceEvent object) {
         this.object = object;
     }
 
