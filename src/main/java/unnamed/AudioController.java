@@ -9,7 +9,7 @@ final class AudioController {
     }
 
     // false: no audio link is open
-    static boolean sendFrame(KeyPartF frame) {
+    static boolean sendFrame(Frame frame) {
         return false;
     }
 
@@ -21,7 +21,7 @@ final class AudioController {
         return 256;
     }
 
-    static void handleFrame(KeyPartD frame) {
+    static void handleFrame(ControlFrame frame) {
     }
 
     static void reset() {

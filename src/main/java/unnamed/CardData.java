@@ -294,26 +294,26 @@ final class CardData {
 			derivedKey[1] = (byte) (KeyConstants.keyB[1] ^ KeyPartA.value[1]);
 			derivedKey[2] = (byte) (KeyConstants.keyB[2] ^ KeyPartA.value[2]);
 			derivedKey[3] = (byte) (KeyConstants.keyB[3] ^ KeyPartA.value[3]);
-			derivedKey[4] = (byte) (KeyPartB.value[0] ^ KeyPartC.value[0]);
-			derivedKey[5] = (byte) (KeyPartB.value[1] ^ KeyPartC.value[1]);
-			derivedKey[6] = (byte) (KeyPartB.value[2] ^ KeyPartC.value[2]);
-			derivedKey[7] = (byte) (KeyPartB.value[3] ^ KeyPartC.value[3]);
-			derivedKey[8] = (byte) (HexCodec.value[0] ^ KeyPartD.value[0]);
-			derivedKey[9] = (byte) (HexCodec.value[1] ^ KeyPartD.value[1]);
-			derivedKey[10] = (byte) (HexCodec.value[2] ^ KeyPartD.value[2]);
-			derivedKey[11] = (byte) (HexCodec.value[3] ^ KeyPartD.value[3]);
+			derivedKey[4] = (byte) (DataFrame.value[0] ^ KeyPartC.value[0]);
+			derivedKey[5] = (byte) (DataFrame.value[1] ^ KeyPartC.value[1]);
+			derivedKey[6] = (byte) (DataFrame.value[2] ^ KeyPartC.value[2]);
+			derivedKey[7] = (byte) (DataFrame.value[3] ^ KeyPartC.value[3]);
+			derivedKey[8] = (byte) (HexCodec.value[0] ^ ControlFrame.value[0]);
+			derivedKey[9] = (byte) (HexCodec.value[1] ^ ControlFrame.value[1]);
+			derivedKey[10] = (byte) (HexCodec.value[2] ^ ControlFrame.value[2]);
+			derivedKey[11] = (byte) (HexCodec.value[3] ^ ControlFrame.value[3]);
 			derivedKey[12] = (byte) (Checksum.value[0] ^ CryptoUtil.value[0]);
 			derivedKey[13] = (byte) (Checksum.value[1] ^ CryptoUtil.value[1]);
 			derivedKey[14] = (byte) (Checksum.value[2] ^ CryptoUtil.value[2]);
 			derivedKey[15] = (byte) (Checksum.value[3] ^ CryptoUtil.value[3]);
-			derivedKey[16] = (byte) (KeyPartE.value[0] ^ ReaderContext.sessionKey[0]);
-            derivedKey[17] = (byte) (KeyPartE.value[1] ^ ReaderContext.sessionKey[1]);
-            derivedKey[18] = (byte) (KeyPartE.value[2] ^ ReaderContext.sessionKey[2]);
-            derivedKey[19] = (byte) (KeyPartE.value[3] ^ ReaderContext.sessionKey[3]);
-            derivedKey[20] = (byte) (KeyPartF.value[0] ^ ReaderController.magicBytes[0]);
-            derivedKey[21] = (byte) (KeyPartF.value[1] ^ ReaderController.magicBytes[1]);
-            derivedKey[22] = (byte) (KeyPartF.value[2] ^ ReaderController.magicBytes[2]);
-            derivedKey[23] = (byte) (KeyPartF.value[3] ^ ReaderController.magicBytes[3]);
+			derivedKey[16] = (byte) (SessionLog.value[0] ^ ReaderContext.sessionKey[0]);
+            derivedKey[17] = (byte) (SessionLog.value[1] ^ ReaderContext.sessionKey[1]);
+            derivedKey[18] = (byte) (SessionLog.value[2] ^ ReaderContext.sessionKey[2]);
+            derivedKey[19] = (byte) (SessionLog.value[3] ^ ReaderContext.sessionKey[3]);
+            derivedKey[20] = (byte) (Frame.value[0] ^ ReaderController.magicBytes[0]);
+            derivedKey[21] = (byte) (Frame.value[1] ^ ReaderController.magicBytes[1]);
+            derivedKey[22] = (byte) (Frame.value[2] ^ ReaderController.magicBytes[2]);
+            derivedKey[23] = (byte) (Frame.value[3] ^ ReaderController.magicBytes[3]);
 			// An empty result from the transform is reported as a CRC error, and parsing stops.
 			byte[] decrypted = CryptoUtil.transform(tlvPayload, derivedKey);
 			if (decrypted.length == 0) {
@@ -544,7 +544,7 @@ final class CardData {
 		dump = new StringBuilder(String.valueOf(dump)).append("track3Status: ").append(cardData.track3Status).append("\n").toString();
 		dump = new StringBuilder(String.valueOf(dump)).append("trackEncoding: ").append(cardData.trackEncoding).append("\r\n").toString();
 		new StringBuilder(String.valueOf(dump)).append("productType: ").append(cardData.productType).append("\r\n").toString();
-		KeyPartE.log();
+		SessionLog.log();
 		return hashtable;
 	}
 }

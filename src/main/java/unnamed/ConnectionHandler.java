@@ -40,7 +40,7 @@ final class ConnectionHandler {
     private void open(byte[] keys) {
         ReaderController.connection.ready = true;
         active = true;
-        transport.send(new KeyPartB((byte) 80, keys));
+        transport.send(new DataFrame((byte) 80, keys));
         transport.reportConnected();
     }
 
@@ -89,12 +89,12 @@ final class ConnectionHandler {
 
     void sendRaw(String text) {
         if (active) {
-            transport.send(new KeyPartB((byte) 0x80, text.getBytes(StandardCharsets.UTF_8)));
+            transport.send(new DataFrame((byte) 0x80, text.getBytes(StandardCharsets.UTF_8)));
         }
     }
 
     private boolean request(byte type, Hashtable parameters) {
-        return active && transport.send(new KeyPartB(type, encode(parameters)));
+        return active && transport.send(new DataFrame(type, encode(parameters)));
     }
 
     private static Hashtable table(String key, String value) {

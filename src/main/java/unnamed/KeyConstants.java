@@ -100,7 +100,7 @@ final class KeyConstants {
                 }
                 try {
                     while (true) {
-                        dispatch(KeyPartF.read(input));
+                        dispatch(Frame.read(input));
                     }
                 } catch (IOException e) {
                     // the link ended: stopped here, or closed by the reader
@@ -118,14 +118,14 @@ final class KeyConstants {
         deviceName = found.getName();
         deviceAddress = found.getAddress();
         ready = true;
-        send(new KeyPartB((byte) 80, new byte[] { ReaderController.modelFlag }));
+        send(new DataFrame((byte) 80, new byte[] { ReaderController.modelFlag }));
     }
 
-    private void dispatch(KeyPartF frame) {
-        if (frame instanceof KeyPartD) {
-            controller.handleFrame((KeyPartD) frame);
-        } else if (frame instanceof KeyPartB) {
-            ReaderController.bufferPacket((KeyPartB) frame);
+    private void dispatch(Frame frame) {
+        if (frame instanceof ControlFrame) {
+            controller.handleFrame((ControlFrame) frame);
+        } else if (frame instanceof DataFrame) {
+            ReaderController.bufferPacket((DataFrame) frame);
         }
     }
 
@@ -189,7 +189,7 @@ final class KeyConstants {
             InputStream frames = new ByteArrayInputStream(characteristic.getValue());
             try {
                 while (frames.available() > 0) {
-                    dispatch(KeyPartF.read(frames));
+                    dispatch(Frame.read(frames));
                 }
             } catch (IOException e) {
                 // a frame cut short: the rest of the notification is dropped
@@ -223,11 +223,11 @@ final class KeyConstants {
      * Sends one frame; false when the link is not ready or the write fails. The frame's command
      * is pending until it is acknowledged or answered.
      */
-    synchronized boolean send(KeyPartF frame) {
+    synchronized boolean send(Frame frame) {
         if (!ready) {
             return false;
         }
-        command = frame instanceof KeyPartB ? ((KeyPartB) frame).getType() : ((KeyPartD) frame).getValue();
+        command = frame instanceof DataFrame ? ((DataFrame) frame).getType() : ((ControlFrame) frame).getValue();
         byte[] wire = frame.encode();
         try {
             if (session != null) {
@@ -255,7 +255,7 @@ final class KeyConstants {
         }
     }
 
-    void handle(KeyPartD frame) {
+    void handle(ControlFrame frame) {
         command = NO_COMMAND;
     }
 

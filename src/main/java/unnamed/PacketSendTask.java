@@ -32,8 +32,8 @@ final class PacketSendTask implements Runnable {
         ReaderController.dataOffset = ReaderController.dataOffset + 1;
         outStream.write(ReaderController.dataOffset);
         outStream.write(data, 0, length);
-        KeyPartB frame = new KeyPartB((byte) 0x42, outStream.toByteArray());
-        if (!this.owner.sendFrame((KeyPartF) frame)) {
+        DataFrame frame = new DataFrame((byte) 0x42, outStream.toByteArray());
+        if (!this.owner.sendFrame((Frame) frame)) {
             this.owner.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }

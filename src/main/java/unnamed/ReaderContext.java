@@ -32,7 +32,7 @@ final class ReaderContext {
      * read, 124 the reader asks for the amount, 4 an online request, 0x42 a transaction result
      * and 12 a cancelled operation. Other types are ignored.
      */
-    void record(KeyPartB frame) {
+    void record(DataFrame frame) {
         ReaderController.responseTimer.stop();
         sequence = frame.getType();
         byte[] data = frame.getData();

@@ -469,7 +469,7 @@ public class ReaderController {
      * passes through to the active link. The flag is cleared first so it is true only after an
      * acknowledgement.
      */
-    protected final void handleFrame(KeyPartD data) {
+    protected final void handleFrame(ControlFrame data) {
         commandAck = false;
 
         if (data.getCode() == -16 || data.getCode() == -14) { 
@@ -592,12 +592,12 @@ public class ReaderController {
      * Wraps the command with flag byte 0xF2, where sendCommand uses 0x00.
      */
     protected final void sendCommandWithFlag(byte command) {
-        KeyPartD wrapped = new KeyPartD(command, (byte)0xF2);
+        ControlFrame wrapped = new ControlFrame(command, (byte)0xF2);
         sendFrame(wrapped);
     }
     
     protected final void sendCommand(byte command) {
-        KeyPartD wrapped = new KeyPartD(command, (byte)0x00);
+        ControlFrame wrapped = new ControlFrame(command, (byte)0x00);
         sendFrame(wrapped);
     }
 
@@ -621,8 +621,8 @@ public class ReaderController {
      * acknowledge flags before sending. With no active link, COMM_LINK_UNINITIALIZED is reported,
      * yet true is returned, so callers do not add DEVICE_BUSY on top of it.
      */
-    protected final boolean sendFrame(KeyPartF frame) {
-        if (frame instanceof KeyPartB) {
+    protected final boolean sendFrame(Frame frame) {
+        if (frame instanceof DataFrame) {
             cardRequested = false;
             
             commandAck = false;
@@ -632,7 +632,7 @@ public class ReaderController {
             } else if (currentMode == ConnectionType.BLUETOOTH_2 || currentMode == ConnectionType.BLUETOOTH_4) {
                 return connection.send(frame);
             } 
-        } else if (frame instanceof KeyPartD) {
+        } else if (frame instanceof ControlFrame) {
             if (currentMode == ConnectionType.AUDIO) {
                 return AudioController.sendFrame(frame);
             } else if (currentMode == ConnectionType.BLUETOOTH_2 || currentMode == ConnectionType.BLUETOOTH_4) {
@@ -655,7 +655,7 @@ public class ReaderController {
      * A length-0 packet of the expected sequence, or any packet of another sequence, resets the
      * link's receive state first. The packet is then always recorded.
      */
-    protected static void bufferPacket(KeyPartB data) {
+    protected static void bufferPacket(DataFrame data) {
         if (packetBuffer.getSequence() == data.getType()) {
             if (data.getLength() == 0) {
                 if (currentMode == ConnectionType.AUDIO) {
@@ -856,7 +856,7 @@ public class ReaderController {
         byte[] paymentData = outSteam.toByteArray();
 
         // send the payment data
-        KeyPartB cmdData = new KeyPartB((byte) 4, paymentData);
+        DataFrame cmdData = new DataFrame((byte) 4, paymentData);
         sendFrame(cmdData);
     
         // reset amount, currency code, and transaction type
@@ -871,7 +871,7 @@ public class ReaderController {
     protected static void notifyOnlineRequest(String data) {
         String output = String.format("onRequestOnlineProcess: %s", data);
         
-        KeyPartE.flush();
+        SessionLog.flush();
         
         mainHandler.post(new RequestOnlineProcessTask(data));
     }
@@ -884,7 +884,7 @@ public class ReaderController {
         appContext = context;
         listener = readerListener;
         
-        KeyPartE.init();
+        SessionLog.init();
         HexCodec.controller = this;
         
         packetBuffer = new ReaderContext(this);
@@ -907,7 +907,7 @@ public class ReaderController {
                 if (ModeCheck.access$000()) {
                     packetBuffer.reset();
                     
-                    KeyPartB cmdData = new KeyPartB((byte) 122, new byte[] { modelFlag });
+                    DataFrame cmdData = new DataFrame((byte) 122, new byte[] { modelFlag });
                     boolean result = sendFrame(cmdData);
                     if (result == false) {
                         notifyError(ErrorCode.DEVICE_BUSY);
@@ -919,7 +919,7 @@ public class ReaderController {
             
                 packetBuffer.reset();
                 
-                KeyPartB cmdData = new KeyPartB((byte) 122, new byte[] { modelFlag });
+                DataFrame cmdData = new DataFrame((byte) 122, new byte[] { modelFlag });
                 boolean result = sendFrame(cmdData);
                 if (result == false) {
                     notifyError(ErrorCode.DEVICE_BUSY);
@@ -953,9 +953,9 @@ public class ReaderController {
                     boolean result = false;
                     
                     if (setEnabled) {
-                        result = sendFrame(new KeyPartB((byte) 68, new byte[1]));
+                        result = sendFrame(new DataFrame((byte) 68, new byte[1]));
                     } else {
-                        result = sendFrame(new KeyPartB((byte) 68, new byte[] { (byte)0x01 }));
+                        result = sendFrame(new DataFrame((byte) 68, new byte[] { (byte)0x01 }));
                     }
                     
                     if (result == false) {
@@ -969,9 +969,9 @@ public class ReaderController {
                 boolean result = false;
                 
                 if (setEnabled) {
-                    result = sendFrame(new KeyPartB((byte) 68, new byte[1]));
+                    result = sendFrame(new DataFrame((byte) 68, new byte[1]));
                 } else {
-                    result = sendFrame(new KeyPartB((byte) 68, new byte[] { (byte)0x01 }));
+                    result = sendFrame(new DataFrame((byte) 68, new byte[] { (byte)0x01 }));
                 }
                 
                 if (result == false) {
@@ -1143,7 +1143,7 @@ public class ReaderController {
         } else {
             if (currentMode == ConnectionType.AUDIO) {
                 if (ModeCheck.access$000()) {
-                    boolean result = sendFrame(new KeyPartB((byte) 12, new byte[] { (byte)0x00 }));
+                    boolean result = sendFrame(new DataFrame((byte) 12, new byte[] { (byte)0x00 }));
                     if (result == false) {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
@@ -1151,7 +1151,7 @@ public class ReaderController {
                     mainHandler.post(new ModeBlockedTask());
                 }
             } else {
-                boolean result = sendFrame(new KeyPartB((byte) 12, new byte[] { (byte)0x00 }));
+                boolean result = sendFrame(new DataFrame((byte) 12, new byte[] { (byte)0x00 }));
                 if (result == false) {
                     notifyError(ErrorCode.DEVICE_BUSY);
                 }
@@ -1186,7 +1186,7 @@ public class ReaderController {
                         return;
                     }
                     
-                    boolean result = sendFrame(new KeyPartB((byte)0x80, data));
+                    boolean result = sendFrame(new DataFrame((byte)0x80, data));
                     if (result == false) {
                         notifyError(ErrorCode.DEVICE_BUSY);
                     }
@@ -1211,7 +1211,7 @@ public class ReaderController {
                     return;
                 }
                 
-                boolean result = sendFrame(new KeyPartB((byte)0x80, data));
+                boolean result = sendFrame(new DataFrame((byte)0x80, data));
                 if (result == false) {
                     notifyError(ErrorCode.DEVICE_BUSY);
                 }
@@ -1252,7 +1252,7 @@ public class ReaderController {
     protected static void notifyBatchData(String data) {
         String output = String.format("onReturnBatchData: %s", data);
         
-        KeyPartE.flush();
+        SessionLog.flush();
         
         mainHandler.post(new MessageTask(data));
     }
@@ -1360,7 +1360,7 @@ public class ReaderController {
     protected static void notifyReversalData(String data) {
         String output = String.format("onReturnReversalData: %s", data);
         
-        KeyPartE.flush();
+        SessionLog.flush();
         
         mainHandler.post(new ErrorMessageTask(data));
     }
@@ -1539,7 +1539,7 @@ public class ReaderController {
             } else {
                 packetBuffer.reset();
                 
-                KeyPartB cmdData = new KeyPartB((byte) 124, new byte[] { modelFlag });
+                DataFrame cmdData = new DataFrame((byte) 124, new byte[] { modelFlag });
                 boolean result = sendFrame(cmdData);
                 if (result == false) {
                     notifyError(ErrorCode.DEVICE_BUSY);

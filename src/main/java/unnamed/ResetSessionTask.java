@@ -18,7 +18,7 @@ final class ResetSessionTask implements Runnable {
 
         // The counters and application are cleared whether or not sendFrame succeeds; the result
         // is ignored.
-        terminal.sendFrame(new KeyPartB((byte) 4, ReaderController.resetPayload()));
+        terminal.sendFrame(new DataFrame((byte) 4, ReaderController.resetPayload()));
         ReaderController.sequenceNumber = "0";
         ReaderController.batchNumber = "0";
         // Each reset value is saved right after it is set, counters first, then the application.

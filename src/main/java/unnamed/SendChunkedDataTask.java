@@ -42,7 +42,7 @@ final class SendChunkedDataTask implements Runnable {
             // The timer starts before sending and keeps running if the send fails.
             ReaderController.responseTimer.start();
 
-            if (!terminal.sendFrame(new KeyPartB((byte) 104, outputStream.toByteArray()))) {
+            if (!terminal.sendFrame(new DataFrame((byte) 104, outputStream.toByteArray()))) {
                 ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
             }
         }

@@ -88,7 +88,7 @@ final class SendEncryptedDataTask implements Runnable {
         // The response timer is started before sending and is not stopped when sendFrame fails.
         ReaderController.responseTimer.start();
 
-        if (!terminal.sendFrame(new KeyPartB((byte) 66, stream.toByteArray()))) {
+        if (!terminal.sendFrame(new DataFrame((byte) 66, stream.toByteArray()))) {
             ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }

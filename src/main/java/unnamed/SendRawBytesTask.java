@@ -26,7 +26,7 @@ final class SendRawBytesTask implements Runnable {
         // reverse.
         if (ReaderController.secureMode) {
             ReaderController.secureController.sendRaw(str);
-        } else if (!terminal.sendFrame(new KeyPartB((byte) -128, data))) {
+        } else if (!terminal.sendFrame(new DataFrame((byte) -128, data))) {
             ReaderController.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }

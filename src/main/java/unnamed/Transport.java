@@ -15,7 +15,7 @@ final class Transport {
         this.controller = controller;
     }
 
-    boolean send(KeyPartF frame) {
+    boolean send(Frame frame) {
         return controller.sendFrame(frame);
     }
 

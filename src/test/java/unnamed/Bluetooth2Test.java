@@ -93,7 +93,7 @@ public class Bluetooth2Test extends ReaderTestBase {
         assertEquals(ResultData.APPROVED, await("onResult")[1]);
         assertEquals("8a023030", await("onMessage")[1]);
         // the stand-in records the last block only after it has answered it with the result
-        KeyPartB last = reader.awaitFrame(0x42);
+        DataFrame last = reader.awaitFrame(0x42);
         for (int i = 0; i < 1000 && last.getData()[2] != last.getData()[1]; i++) {
             Thread.sleep(5);
             last = reader.awaitFrame(0x42);
@@ -101,7 +101,7 @@ public class Bluetooth2Test extends ReaderTestBase {
         List<Integer> sizes = new ArrayList<>();
         List<Integer> sequence = new ArrayList<>();
         synchronized (reader.received) {
-            for (KeyPartB frame : reader.received) {
+            for (DataFrame frame : reader.received) {
                 if (frame.getType() == 0x42) {
                     sizes.add(frame.getLength() - 3);
                     sequence.add((int) frame.getData()[2]);
@@ -120,7 +120,7 @@ public class Bluetooth2Test extends ReaderTestBase {
         await("onRequestOnlineProcess");
         assertEquals(14, reader.awaitFrame(4).getLength() - 1);
         synchronized (reader.received) {
-            for (KeyPartB frame : reader.received) {
+            for (DataFrame frame : reader.received) {
                 assertTrue(frame.getType() != 124);
             }
         }

@@ -50,7 +50,7 @@ public class CardReplyTest extends ReaderTestBase {
 
     // the reply to a card read: kind 0 no card, 1 swipe record, 2 chip TLV
     Object[] reply(int kind, byte[] payload) {
-        ReaderController.bufferPacket(new KeyPartB((byte) 122, concat(bytes(kind), payload)));
+        ReaderController.bufferPacket(new DataFrame((byte) 122, concat(bytes(kind), payload)));
         return await("onCardData");
     }
 
@@ -107,9 +107,9 @@ public class CardReplyTest extends ReaderTestBase {
 
     // the swipe decryption key, assembled from its pieces as CardData does
     static byte[] derivedKey() {
-        byte[][] pieces = { KeyConstants.keyB, KeyPartA.value, KeyPartB.value, KeyPartC.value, HexCodec.value,
-                KeyPartD.value, Checksum.value, CryptoUtil.value, KeyPartE.value, ReaderContext.sessionKey,
-                KeyPartF.value, ReaderController.magicBytes };
+        byte[][] pieces = { KeyConstants.keyB, KeyPartA.value, DataFrame.value, KeyPartC.value, HexCodec.value,
+                ControlFrame.value, Checksum.value, CryptoUtil.value, SessionLog.value, ReaderContext.sessionKey,
+                Frame.value, ReaderController.magicBytes };
         byte[] key = new byte[24];
         for (int i = 0; i < 24; i++) {
             key[i] = (byte) (pieces[2 * (i / 4)][i % 4] ^ pieces[2 * (i / 4) + 1][i % 4]);

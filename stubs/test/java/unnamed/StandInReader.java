@@ -49,7 +49,7 @@ final class StandInReader {
     volatile int nextCode = 0;
 
     // what the phone sent: every data frame, the backlight state, the 12 digits, the data blocks
-    final List<KeyPartB> received = Collections.synchronizedList(new ArrayList<>());
+    final List<DataFrame> received = Collections.synchronizedList(new ArrayList<>());
     volatile Boolean backlight;
     volatile byte[] digits;
     final List<byte[]> blocks = Collections.synchronizedList(new ArrayList<>());
@@ -96,7 +96,7 @@ final class StandInReader {
     }
 
     // the last data frame of that type that the phone sent, waiting up to 5 s for one
-    KeyPartB awaitFrame(int type) throws InterruptedException {
+    DataFrame awaitFrame(int type) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             synchronized (received) {
                 for (int n = received.size() - 1; n >= 0; n--) {
@@ -112,7 +112,7 @@ final class StandInReader {
 
     // the reader asks for the amount on its own, as before a payment has been started
     void askAmount() {
-        incoming.add((Runnable) () -> reply(new KeyPartB((byte) 124, new byte[0])));
+        incoming.add((Runnable) () -> reply(new DataFrame((byte) 124, new byte[0])));
     }
 
     // the reader goes away; its end of the link closes
@@ -131,13 +131,13 @@ final class StandInReader {
     private void serve() {
         while (running) {
             try {
-                Object next = sink != null && sink.available() > 0 ? KeyPartF.read(sink) : incoming.poll();
+                Object next = sink != null && sink.available() > 0 ? Frame.read(sink) : incoming.poll();
                 if (next instanceof BluetoothGatt) {
                     serveGatt((BluetoothGatt) next);
                 } else if (next instanceof Runnable) {
                     ((Runnable) next).run();
-                } else if (next instanceof KeyPartF) {
-                    answer((KeyPartF) next);
+                } else if (next instanceof Frame) {
+                    answer((Frame) next);
                 } else {
                     Thread.sleep(2);
                 }
@@ -162,7 +162,7 @@ final class StandInReader {
                 InputStream frames = new ByteArrayInputStream(value);
                 try {
                     while (frames.available() > 0) {
-                        incoming.add(KeyPartF.read(frames));
+                        incoming.add(Frame.read(frames));
                     }
                 } catch (IOException e) {
                     // a frame cut short is dropped
@@ -178,7 +178,7 @@ final class StandInReader {
     }
 
     @SuppressWarnings("deprecation")
-    private void reply(KeyPartF frame) {
+    private void reply(Frame frame) {
         byte[] wire = frame.encode();
         try {
             if (gatt != null) {
@@ -193,22 +193,22 @@ final class StandInReader {
         }
     }
 
-    private void control(KeyPartB frame, int code) {
-        reply(new KeyPartD(frame.getType(), (byte) code));
+    private void control(DataFrame frame, int code) {
+        reply(new ControlFrame(frame.getType(), (byte) code));
     }
 
     // acts on one command; the frame is recorded once it has been answered
-    private void answer(KeyPartF frame) {
-        if (!(frame instanceof KeyPartB)) {
+    private void answer(Frame frame) {
+        if (!(frame instanceof DataFrame)) {
             return;
         }
-        KeyPartB command = (KeyPartB) frame;
+        DataFrame command = (DataFrame) frame;
         try {
             int type = command.getType() & 0xFF;
             if (type == 80 && !secure) {
                 control(command, 0xF1);
             } else if (type == 80 && command.getLength() == 1) {
-                reply(new KeyPartB((byte) 80, new byte[0]));
+                reply(new DataFrame((byte) 80, new byte[0]));
             } else if (nextCode != 0) {
                 control(command, nextCode);
                 nextCode = 0;
@@ -231,7 +231,7 @@ final class StandInReader {
                 cardRead();
                 break;
             case 124:
-                reply(new KeyPartB((byte) 124, new byte[0]));
+                reply(new DataFrame((byte) 124, new byte[0]));
                 break;
             case 4:
                 // 6 bytes amount, 6 bytes cashback, 2 bytes currency, the transaction type
@@ -251,7 +251,7 @@ final class StandInReader {
                 digits = data;
                 break;
             case 12:
-                reply(new KeyPartB((byte) 12, new byte[0]));
+                reply(new DataFrame((byte) 12, new byte[0]));
                 break;
             default:
                 break;
@@ -286,13 +286,13 @@ final class StandInReader {
 
     private void cardRead() {
         byte[] record = swipe;
-        reply(new KeyPartB((byte) 122, record == null ? new byte[1] : ConnectionHandler.concat(new byte[] { 1 }, record)));
+        reply(new DataFrame((byte) 122, record == null ? new byte[1] : ConnectionHandler.concat(new byte[] { 1 }, record)));
     }
 
     // the online request: amount, currency and transaction type as TLV
     private void onlineRequest(String amountHex, String currencyHex, int kind) {
         String tlv = "9F0206" + amountHex + "5F2A02" + currencyHex + "9C01" + HexCodec.toHex((byte) kind);
-        reply(new KeyPartB((byte) 4, HexCodec.toBytes(tlv)));
+        reply(new DataFrame((byte) 4, HexCodec.toBytes(tlv)));
     }
 
     // the host's answer (tag 8A "00" approves) decides the result; the batch echoes it
@@ -306,7 +306,7 @@ final class StandInReader {
         String code = (String) Transport.parseTags(HexCodec.toHex(all.toByteArray())).get("8A");
         ResultData result = "3030".equals(code) ? ResultData.APPROVED : ResultData.DECLINED;
         byte[] batch = HexCodec.toBytes("8A02" + (code == null ? "0000" : code));
-        reply(new KeyPartB((byte) 0x42, ConnectionHandler.concat(new byte[] { (byte) result.ordinal() }, batch)));
+        reply(new DataFrame((byte) 0x42, ConnectionHandler.concat(new byte[] { (byte) result.ordinal() }, batch)));
     }
 
     // a secure request's key/value pairs, each its length in two bytes (high first) then its text

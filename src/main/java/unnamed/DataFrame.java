@@ -7,7 +7,7 @@ import java.util.Arrays;
  * and a Checksum.compute byte over the type, length and data. Also a piece of the swipe
  * decryption key (see CardData).
  */
-final class KeyPartB extends KeyPartF {
+final class DataFrame extends Frame {
     static final byte[] value = {-91, -80, 59, -99};
 
     static final byte MARK = 0x02;
@@ -15,7 +15,7 @@ final class KeyPartB extends KeyPartF {
     private final byte type;
     private final byte[] data;
 
-    KeyPartB(byte type, byte[] data) {
+    DataFrame(byte type, byte[] data) {
         this.type = type;
         this.data = data;
     }

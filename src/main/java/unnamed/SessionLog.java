@@ -6,12 +6,12 @@ import android.util.Log;
  * The controller's session log, written through android.util.Log at debug level; also a piece of
  * the swipe decryption key (see CardData).
  */
-final class KeyPartE {
+final class SessionLog {
     static final byte[] value = {89, -98, -65, -14};
 
     private static final String TAG = "ReaderSession";
 
-    private KeyPartE() {
+    private SessionLog() {
     }
 
     // a new controller starts the session log

@@ -6,7 +6,7 @@ package unnamed;
  * low) and 0xF6 (battery critically low). Also a piece of the swipe decryption key (see
  * CardData).
  */
-final class KeyPartD extends KeyPartF {
+final class ControlFrame extends Frame {
     static final byte[] value = {86, -93, -5, -82};
 
     static final byte MARK = 0x06;
@@ -14,7 +14,7 @@ final class KeyPartD extends KeyPartF {
     private final byte command;
     private final byte code;
 
-    KeyPartD(byte value, byte code) {
+    ControlFrame(byte value, byte code) {
         this.command = value;
         this.code = code;
     }
