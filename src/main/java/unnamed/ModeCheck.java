@@ -12,7 +12,7 @@ final class ModeCheck {
     }
 
     // true while a wired headset (the audio reader) is plugged in
-    static boolean access$000() {
+    static boolean isReaderPlugged() {
         AudioManager audio = (AudioManager) ReaderController.appContext.getSystemService(Context.AUDIO_SERVICE);
         for (AudioDeviceInfo device : audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             if (device.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {

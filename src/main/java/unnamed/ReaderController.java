@@ -606,7 +606,7 @@ public class ReaderController {
      * UNKNOWN.
      */
     protected final void checkDeviceReady() {
-        if (currentMode == ConnectionType.AUDIO && !ModeCheck.access$000()) {
+        if (currentMode == ConnectionType.AUDIO && !ModeCheck.isReaderPlugged()) {
             mainHandler.post(new ModeBlockedTask());
             return;
         }
@@ -904,7 +904,7 @@ public class ReaderController {
             // check if device is ready
             if (currentMode == ConnectionType.AUDIO) {
                 
-                if (ModeCheck.access$000()) {
+                if (ModeCheck.isReaderPlugged()) {
                     packetBuffer.reset();
                     
                     DataFrame cmdData = new DataFrame((byte) 122, new byte[] { modelFlag });
@@ -949,7 +949,7 @@ public class ReaderController {
         } else {
             if (currentMode == ConnectionType.AUDIO) {
                 
-                if (ModeCheck.access$000()) {
+                if (ModeCheck.isReaderPlugged()) {
                     boolean result = false;
                     
                     if (setEnabled) {
@@ -990,7 +990,7 @@ public class ReaderController {
         } else {
             if (currentMode == ConnectionType.AUDIO) {
                 
-                if (ModeCheck.access$000()) {
+                if (ModeCheck.isReaderPlugged()) {
                     packetBuffer.reset();
                     
                     // The command is a hex string, so 16 characters make 8 bytes. Input whose
@@ -1142,7 +1142,7 @@ public class ReaderController {
             // do nothing
         } else {
             if (currentMode == ConnectionType.AUDIO) {
-                if (ModeCheck.access$000()) {
+                if (ModeCheck.isReaderPlugged()) {
                     boolean result = sendFrame(new DataFrame((byte) 12, new byte[] { (byte)0x00 }));
                     if (result == false) {
                         notifyError(ErrorCode.DEVICE_BUSY);
@@ -1169,7 +1169,7 @@ public class ReaderController {
             secureController.sendPin(pin);
         } else {
             if (currentMode == ConnectionType.AUDIO) {
-                if (ModeCheck.access$000()) {
+                if (ModeCheck.isReaderPlugged()) {
                     if (pin.length() != 12) {
                         notifyError(ErrorCode.INPUT_INVALID_FORMAT);
                         return;
@@ -1412,7 +1412,7 @@ public class ReaderController {
             // check if device is ready
             if (currentMode == ConnectionType.AUDIO) {
                 
-                if (!ModeCheck.access$000()) {
+                if (!ModeCheck.isReaderPlugged()) {
                     mainHandler.post(new ModeBlockedTask());
                     // A blocked audio mode is reported through ModeBlockedTask but still returns
                     // true. false is returned only for input errors.
