@@ -33,7 +33,7 @@ final class PacketSendTask implements Runnable {
         outStream.write(ReaderController.dataOffset);
         outStream.write(data, 0, length);
         DataFrame frame = new DataFrame((byte) 0x42, outStream.toByteArray());
-        if (!this.owner.sendFrame((Frame) frame)) {
+        if (!this.owner.sendFrame(frame)) {
             this.owner.notifyError(ErrorCode.DEVICE_BUSY);
         }
     }

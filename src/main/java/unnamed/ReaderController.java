@@ -476,7 +476,6 @@ public class ReaderController {
             commandAck = true;
             
             if (currentMode == ConnectionType.AUDIO) {
-                data.getValue();
                 AudioController.acknowledge();
             } else if (currentMode == ConnectionType.BLUETOOTH_2 || currentMode == ConnectionType.BLUETOOTH_4) {
                 connection.acknowledge();
@@ -659,14 +658,14 @@ public class ReaderController {
         if (packetBuffer.getSequence() == data.getType()) {
             if (data.getLength() == 0) {
                 if (currentMode == ConnectionType.AUDIO) {
-                    ((AudioController) null).reset();
+                    AudioController.reset();
                 } else if (currentMode == ConnectionType.BLUETOOTH_2 || currentMode == ConnectionType.BLUETOOTH_4) {
                     connection.reset();
                 }
             }
         } else {
             if (currentMode == ConnectionType.AUDIO) {
-                ((AudioController) null).reset();
+                AudioController.reset();
             } else if (currentMode == ConnectionType.BLUETOOTH_2 || currentMode == ConnectionType.BLUETOOTH_4) {
                 connection.reset();
             }
@@ -869,8 +868,6 @@ public class ReaderController {
     }
     
     protected static void notifyOnlineRequest(String data) {
-        String output = String.format("onRequestOnlineProcess: %s", data);
-        
         SessionLog.flush();
         
         mainHandler.post(new RequestOnlineProcessTask(data));
@@ -1250,8 +1247,6 @@ public class ReaderController {
     }
     
     protected static void notifyBatchData(String data) {
-        String output = String.format("onReturnBatchData: %s", data);
-        
         SessionLog.flush();
         
         mainHandler.post(new MessageTask(data));
@@ -1358,8 +1353,6 @@ public class ReaderController {
         mainHandler.post(new InputTextTask(data, result));
     }
     protected static void notifyReversalData(String data) {
-        String output = String.format("onReturnReversalData: %s", data);
-        
         SessionLog.flush();
         
         mainHandler.post(new ErrorMessageTask(data));
@@ -1607,7 +1600,7 @@ public class ReaderController {
      */
     protected static void notifyReset() {
         secureMode = false;
-        ((AudioController) null).reset();
+        AudioController.reset();
         mainHandler.post(new ResetTask());
     }
 }

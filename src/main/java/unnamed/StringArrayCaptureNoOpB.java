@@ -12,8 +12,6 @@ final class StringArrayCaptureNoOpB implements Runnable {
 
     @Override
     public void run() {
-        // Reads the listener and the array but invokes no callback.
-        ReaderListener callbackListener = ReaderController.listener;
-        String[] contextArray = names;
+        // The array is not passed on to the listener.
     }
 }

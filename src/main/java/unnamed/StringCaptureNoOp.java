@@ -12,8 +12,6 @@ final class StringCaptureNoOp implements Runnable {
 
     @Override
     public void run() {
-        // Reads the listener and text but invokes no callback.
-        ReaderListener callbackListener = ReaderController.listener;
-        String contextString = text;
+        // The text is not passed on to the listener.
     }
 }

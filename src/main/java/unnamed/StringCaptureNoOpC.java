@@ -12,8 +12,6 @@ final class StringCaptureNoOpC implements Runnable {
 
     @Override
     public void run() {
-        // Reads the listener and the text but invokes no callback.
-        ReaderListener callbackListener = ReaderController.listener;
-        String contextString = text;
+        // The text is not passed on to the listener.
     }
 }

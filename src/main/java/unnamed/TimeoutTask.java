@@ -12,9 +12,6 @@ final class TimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        // The captured text is read but only onTimeout() is called.
-        ReaderListener callbackListener = ReaderController.listener;
-        String contextString = text;
-        callbackListener.onTimeout();
+        ReaderController.listener.onTimeout();
     }
 }
