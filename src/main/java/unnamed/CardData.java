@@ -58,7 +58,7 @@ final class CardData {
 		}
 		// Fixed layout: needs at least 108 bytes, because the last field ends at 44 + 64 = 108.
 		if (data[0] == 0x16) {
-			this.formatId = new StringBuilder().append(data[0] & 0xFF).toString();
+			this.formatId = String.valueOf(data[0] & 0xFF);
 			if (data.length < 108) {
 				return;
 			}
@@ -75,9 +75,9 @@ final class CardData {
 			this.maskedPan = str2;
 			// If the length is at most 8, no X is added and the result is just the two hex parts.
 			for (int s = 0; s < len - str2.length() - str3.length(); ++s) {
-				this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append("X").toString();
+				this.maskedPan += "X";
 			}
-			this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append(str3).toString();
+			this.maskedPan += str3;
 			temp = new byte[2];
 			System.arraycopy(data, 6, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -100,7 +100,7 @@ final class CardData {
 			System.arraycopy(data, 44, temp, 0, temp.length);
 			this.encTracks = HexCodec.toHex(temp);
 		} else if (data[0] == 0x54) {
-			this.formatId = new StringBuilder().append(HexCodec.toHex(data[0])).toString();
+			this.formatId = HexCodec.toHex(data[0]);
 			if (data.length < 3) {
 				return;
 			}
@@ -125,10 +125,10 @@ final class CardData {
 				startIndex += temp.length;
 				this.maskedPan = str2;
 				for (int s = 0; s < len - str2.length() - str3.length(); ++s) {
-					this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append("X").toString();
+					this.maskedPan += "X";
 				}
 				
-				this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append(str3).toString();
+				this.maskedPan += str3;
 			}
 			if ((c & 0x40) != 0) {
 				if (!fits(data, startIndex, 2)) {
@@ -195,7 +195,7 @@ final class CardData {
 				return;
 			}
 		} else if (data[0] == 0x36) {
-			this.formatId = new StringBuilder().append(HexCodec.toHex(data[0])).toString();
+			this.formatId = HexCodec.toHex(data[0]);
 			if (data.length < 167) {
 				return;
 			}
@@ -209,9 +209,9 @@ final class CardData {
 
 			this.maskedPan = str5;
 			for (int s = 0; s < len - str5.length() - str6.length(); ++s) {
-				this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append("X").toString();
+				this.maskedPan += "X";
 			}
-			this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append(str6).toString();
+			this.maskedPan += str6;
 			temp = new byte[2];
 			System.arraycopy(data, 7, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -237,7 +237,7 @@ final class CardData {
 			System.arraycopy(data, 47, temp, 0, temp.length);
 			this.encTracks = HexCodec.toHex(temp);
 		} else if (data[0] == 0x1C) {
-			this.formatId = new StringBuilder().append(data[0] & 0xFF).toString();
+			this.formatId = String.valueOf(data[0] & 0xFF);
 			if (data.length < 187) {
 				return;
 			}
@@ -251,9 +251,9 @@ final class CardData {
 
 			this.maskedPan = str;
 			for (int s = 0; s < len - str.length() - str2.length(); ++s) {
-				this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append("X").toString();
+				this.maskedPan += "X";
 			}
-			this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append(str2).toString();
+			this.maskedPan += str2;
 			temp = new byte[2];
 			System.arraycopy(data, 7, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -264,10 +264,10 @@ final class CardData {
 			temp = new byte[10];
 			System.arraycopy(data, 35, temp, 0, temp.length);
 			this.ksn = HexCodec.toHex(temp);
-			this.track1Status = new StringBuilder().append(data[45] & 0xFF).toString();
-			this.track2Status = new StringBuilder().append(data[46] & 0xFF).toString();
-			this.track1Length = new StringBuilder().append(data[47] & 0xFF).toString();
-			this.track2Length = new StringBuilder().append(data[48] & 0xFF).toString();
+			this.track1Status = String.valueOf(data[45] & 0xFF);
+			this.track2Status = String.valueOf(data[46] & 0xFF);
+			this.track1Length = String.valueOf(data[47] & 0xFF);
+			this.track2Length = String.valueOf(data[48] & 0xFF);
 			temp = new byte[120];
 			System.arraycopy(data, 49, temp, 0, temp.length);
 			this.encTracks = HexCodec.toHex(temp);
@@ -278,12 +278,12 @@ final class CardData {
 			System.arraycopy(data, 177, temp, 0, temp.length);
 			HexCodec.toHex(temp);
 		} else if (data[0] == 0x60) {
-			this.formatId = new StringBuilder().append(HexCodec.toHex(data[0])).toString();
+			this.formatId = HexCodec.toHex(data[0]);
 			if (data.length < 8) {
 				return;
 			}
 			int prodType = data[1] & 0xFF;
-			this.productType = new StringBuilder().append(prodType).toString();
+			this.productType = String.valueOf(prodType);
 			int f = ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
 			byte[] tlvPayload = new byte[data.length - 8];
 			System.arraycopy(data, 7, tlvPayload, 0, tlvPayload.length);
@@ -359,7 +359,7 @@ final class CardData {
 					b = decrypted[startIndex] & 0xFF;
 					temp = new byte[3];
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					tmp = HexCodec.toHex(temp).toString();
+					tmp = HexCodec.toHex(temp);
 					// A trailing "ff" is filler, so the prefix is cut to 4 digits.
 					if (tmp.endsWith("ff")) {
 						tmp = tmp.substring(0, 4);
@@ -369,9 +369,9 @@ final class CardData {
 					String str6 = HexCodec.toHex(temp);
 					this.maskedPan = tmp;
 					for (int s = 0; s < b - tmp.length() - str6.length(); ++s) {
-						this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append("X").toString();
+						this.maskedPan += "X";
 					}
-					this.maskedPan = new StringBuilder(String.valueOf(this.maskedPan)).append(str6).toString();
+					this.maskedPan += str6;
 					startIndex += 6;
 				}
 				
@@ -417,7 +417,7 @@ final class CardData {
 						return;
 					}
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					this.ksn = HexCodec.toHex(temp).toString().substring(0, b);
+					this.ksn = HexCodec.toHex(temp).substring(0, b);
 					startIndex += 1 + temp.length;
 				}
 				if ((f & 0x0200) != 0) {
@@ -426,17 +426,17 @@ final class CardData {
 					if (!fits(decrypted, startIndex, 81)) {
 						return;
 					}
-					this.track1Length = new StringBuilder().append(decrypted[startIndex] & 0xFF).toString();
+					this.track1Length = String.valueOf(decrypted[startIndex] & 0xFF);
 					temp = new byte[80];
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					this.encTrack1 = HexCodec.toHex(temp).toString();
+					this.encTrack1 = HexCodec.toHex(temp);
 					startIndex += 81;
 				}
 				if ((f & 0x0100) != 0) {
 					if (!fits(decrypted, startIndex, 1)) {
 						return;
 					}
-					this.track2Length = new StringBuilder().append(decrypted[startIndex] & 0xFF).toString();
+					this.track2Length = String.valueOf(decrypted[startIndex] & 0xFF);
 					int t4;
 					// The track-2 data is 48 bytes when the header type is 2, and 40 bytes
 					// otherwise, including when there is no header.
@@ -450,17 +450,17 @@ final class CardData {
 					}
 					temp = new byte[t4];
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					this.encTrack2 = HexCodec.toHex(temp).toString();
+					this.encTrack2 = HexCodec.toHex(temp);
 					startIndex += 1 + t4;
 				}
 				if ((f & 0x0080) != 0) {
 					if (!fits(decrypted, startIndex, 113)) {
 						return;
 					}
-					this.track3Length = new StringBuilder().append(decrypted[startIndex] & 0xFF).toString();
+					this.track3Length = String.valueOf(decrypted[startIndex] & 0xFF);
 					temp = new byte[112];
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					this.encTrack3 = HexCodec.toHex(temp).toString();
+					this.encTrack3 = HexCodec.toHex(temp);
 					startIndex += 113;
 				}
 				if ((f & 0x0040) != 0) {
@@ -470,7 +470,7 @@ final class CardData {
 					b = decrypted[startIndex] & 0xFF;
 					temp = new byte[10];
 					System.arraycopy(decrypted, startIndex + 1, temp, 0, temp.length);
-					String panHex = HexCodec.toHex(temp).toString();
+					String panHex = HexCodec.toHex(temp);
 					// The PAN is cut to the digit count in byte b, and never longer than the 20
 					// hex digits read.
 					this.pan = panHex.substring(0, Math.min(b, panHex.length()));
@@ -524,26 +524,6 @@ final class CardData {
 		hashtable.put("randomNumber", "");
 		hashtable.put("encWorkingKey", "");
 		hashtable.put("mac", "");
-		String dump = new StringBuilder(String.valueOf("")).append("formatID: ").append(cardData.formatId).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("maskedPAN: ").append(cardData.maskedPan).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("PAN: ").append(cardData.pan).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("expiryDate: ").append(cardData.expiryDate).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("cardHolderName: ").append(cardData.cardholderName).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("ksn: ").append(cardData.ksn).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("serviceCode: ").append(cardData.serviceCode).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track1Length: ").append(cardData.track1Length).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track2Length: ").append(cardData.track2Length).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track3Length: ").append(cardData.track3Length).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("encTracks: ").append(cardData.encTracks).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("encTrack1: ").append(cardData.encTrack1).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("encTrack2: ").append(cardData.encTrack2).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("encTrack3: ").append(cardData.encTrack3).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("partialTrack: ").append(cardData.partialTrack).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track1Status: ").append(cardData.track1Status).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track2Status: ").append(cardData.track2Status).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("track3Status: ").append(cardData.track3Status).append("\n").toString();
-		dump = new StringBuilder(String.valueOf(dump)).append("trackEncoding: ").append(cardData.trackEncoding).append("\r\n").toString();
-		new StringBuilder(String.valueOf(dump)).append("productType: ").append(cardData.productType).append("\r\n").toString();
 		SessionLog.log();
 		return hashtable;
 	}
