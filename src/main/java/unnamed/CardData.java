@@ -68,16 +68,16 @@ final class CardData {
 			int len = data[1] & 0xFF;
 			byte[] temp = new byte[2];
 			System.arraycopy(data, 2, temp, 0, temp.length);
-			String str2 = HexCodec.toHex(temp);
+			String panHead = HexCodec.toHex(temp);
 			temp = new byte[2];
 			System.arraycopy(data, 4, temp, 0, temp.length);
-			String str3 = HexCodec.toHex(temp);
-			this.maskedPan = str2;
+			String panTail = HexCodec.toHex(temp);
+			this.maskedPan = panHead;
 			// If the length is at most 8, no X is added and the result is just the two hex parts.
-			for (int s = 0; s < len - str2.length() - str3.length(); ++s) {
+			for (int s = 0; s < len - panHead.length() - panTail.length(); ++s) {
 				this.maskedPan += "X";
 			}
-			this.maskedPan += str3;
+			this.maskedPan += panTail;
 			temp = new byte[2];
 			System.arraycopy(data, 6, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -117,18 +117,18 @@ final class CardData {
 				startIndex = 4;
 				temp = new byte[3];
 				System.arraycopy(data, 4, temp, 0, temp.length);
-				String str2 = HexCodec.toHex(temp);
+				String panHead = HexCodec.toHex(temp);
 				startIndex += temp.length;
 				temp = new byte[2];
 				System.arraycopy(data, startIndex, temp, 0, temp.length);
-				String str3 = HexCodec.toHex(temp);
+				String panTail = HexCodec.toHex(temp);
 				startIndex += temp.length;
-				this.maskedPan = str2;
-				for (int s = 0; s < len - str2.length() - str3.length(); ++s) {
+				this.maskedPan = panHead;
+				for (int s = 0; s < len - panHead.length() - panTail.length(); ++s) {
 					this.maskedPan += "X";
 				}
 				
-				this.maskedPan += str3;
+				this.maskedPan += panTail;
 			}
 			if ((c & 0x40) != 0) {
 				if (!fits(data, startIndex, 2)) {
@@ -202,16 +202,16 @@ final class CardData {
 			int len = data[1] & 0xFF;
 			byte[] temp = new byte[3];
 			System.arraycopy(data, 2, temp, 0, temp.length);
-			String str5 = HexCodec.toHex(temp);
+			String panHead = HexCodec.toHex(temp);
 			temp = new byte[2];
 			System.arraycopy(data, 5, temp, 0, temp.length);
-			String str6 = HexCodec.toHex(temp);
+			String panTail = HexCodec.toHex(temp);
 
-			this.maskedPan = str5;
-			for (int s = 0; s < len - str5.length() - str6.length(); ++s) {
+			this.maskedPan = panHead;
+			for (int s = 0; s < len - panHead.length() - panTail.length(); ++s) {
 				this.maskedPan += "X";
 			}
-			this.maskedPan += str6;
+			this.maskedPan += panTail;
 			temp = new byte[2];
 			System.arraycopy(data, 7, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -244,16 +244,16 @@ final class CardData {
 			int len = data[1] & 0xFF;
 			byte[] temp = new byte[3];
 			System.arraycopy(data, 2, temp, 0, temp.length);
-			String str = HexCodec.toHex(temp);
+			String panHead = HexCodec.toHex(temp);
 			temp = new byte[2];
 			System.arraycopy(data, 5, temp, 0, temp.length);
-			String str2 = HexCodec.toHex(temp);
+			String panTail = HexCodec.toHex(temp);
 
-			this.maskedPan = str;
-			for (int s = 0; s < len - str.length() - str2.length(); ++s) {
+			this.maskedPan = panHead;
+			for (int s = 0; s < len - panHead.length() - panTail.length(); ++s) {
 				this.maskedPan += "X";
 			}
-			this.maskedPan += str2;
+			this.maskedPan += panTail;
 			temp = new byte[2];
 			System.arraycopy(data, 7, temp, 0, temp.length);
 			this.expiryDate = HexCodec.toHex(temp);
@@ -366,12 +366,12 @@ final class CardData {
 					}
 					temp = new byte[2];
 					System.arraycopy(decrypted, startIndex + 4, temp, 0, temp.length);
-					String str6 = HexCodec.toHex(temp);
+					String panTail = HexCodec.toHex(temp);
 					this.maskedPan = tmp;
-					for (int s = 0; s < b - tmp.length() - str6.length(); ++s) {
+					for (int s = 0; s < b - tmp.length() - panTail.length(); ++s) {
 						this.maskedPan += "X";
 					}
-					this.maskedPan += str6;
+					this.maskedPan += panTail;
 					startIndex += 6;
 				}
 				
