@@ -604,7 +604,7 @@ public final class ReaderSettings implements Cloneable {
 		// The tag string is shared; only the status array is copied.
 		clone.tag = rs.tag;
 
-		clone.staus = ((SupportStatus[]) rs.staus.clone());
+		clone.staus = rs.staus.clone();
 		clone.cardlot = rs.cardlot;
 		// Copying the effective value means a clone with waitType 1 stores 600 as its waitTime.
 		clone.waitTime = rs.getWaitTime();

@@ -12,10 +12,10 @@ final class SendChunkedDataTask implements Runnable {
     private final byte[] bytes;
     private final int count;
 
-    SendChunkedDataTask(ReaderController terminal, byte[] bs, int i) {
+    SendChunkedDataTask(ReaderController terminal, byte[] bytes, int count) {
         this.terminal = terminal;
-        this.bytes = bs;
-        this.count = i;
+        this.bytes = bytes;
+        this.count = count;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class SendRawBytesTask implements Runnable {
     private final String str;
     private final byte[] data;
 
-    SendRawBytesTask(ReaderController terminal, String data, byte[] bs) {
+    SendRawBytesTask(ReaderController terminal, String str, byte[] data) {
         this.terminal = terminal;
-        this.str = data;
-        this.data = bs;
+        this.str = str;
+        this.data = data;
     }
 
     @Override

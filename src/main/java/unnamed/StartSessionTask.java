@@ -10,10 +10,10 @@ final class StartSessionTask implements Runnable {
     private final Transport config;
     private final Hashtable params;
 
-    StartSessionTask(ReaderController terminal, Transport config, Hashtable hashtable) {
+    StartSessionTask(ReaderController terminal, Transport config, Hashtable params) {
         this.terminal = terminal;
         this.config = config;
-        this.params = hashtable;
+        this.params = params;
     }
 
     @Override
