@@ -18,7 +18,7 @@ final class AudioController {
 
     // no command is pending on a link that is not open; outside the byte range, so it matches none
     static int getCommand() {
-        return 256;
+        return KeyConstants.NO_COMMAND;
     }
 
     static void handleFrame(ControlFrame frame) {

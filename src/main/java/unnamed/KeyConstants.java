@@ -35,7 +35,7 @@ final class KeyConstants {
 
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     // outside the byte range, so no frame's command matches it
-    private static final int NO_COMMAND = 256;
+    static final int NO_COMMAND = 256;
 
     // the connected reader
     static BluetoothDevice device;
