@@ -28,9 +28,9 @@ final class MaskedPanTask implements Runnable {
 			// Strip the trailing padding characters.
 			while (true) {
 				String str = accBuffer.toString();
-				int sch = str.length() - 1;
-				if (sch >= 0 && str.charAt(sch) == 'X') {
-					accBuffer.deleteCharAt(sch);
+				int last = str.length() - 1;
+				if (last >= 0 && str.charAt(last) == 'X') {
+					accBuffer.deleteCharAt(last);
 				} else {
 					break;
 				}
